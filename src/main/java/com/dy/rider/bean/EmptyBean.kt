@@ -1,0 +1,6 @@
+package com.dy.rider.bean
+
+/**
+ * 空Bean
+ */
+class EmptyBean

@@ -1,0 +1,6 @@
+package com.dy.rider.eventbus
+
+/**
+ * As a data class, equality compares both lists by content, not identity.
+ */
+data class FilterEvent(var sParks: List<String>, var sTypes: List<String>)
