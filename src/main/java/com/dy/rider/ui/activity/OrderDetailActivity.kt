@@ -1,8 +1,6 @@
 package com.dy.rider.ui.activity
 
 import android.app.Dialog
-import android.content.Intent
-import android.net.Uri
 import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
@@ -41,7 +39,6 @@ import com.dy.rider.utils.calcTimeDiff
 import com.dy.rider.utils.createCancelConfirmDlg
 import com.dy.rider.utils.createDialog
 import com.dy.rider.utils.createViewDialog
-import com.dy.rider.utils.singleClick
 import com.dy.rider.utils.toast
 import com.dy.rider.viewModel.ContactViewModel
 import com.dy.rider.viewModel.DeliveryViewModel
@@ -58,9 +55,9 @@ import java.text.DecimalFormat
 
 /**
  * Order detail screen for a rider. It loads the order, shows its addresses, people and vehicle,
- * and drives delivery through one of three routes: a plain confirm dialog, a pickup code, or a
- * matching ID card number. It can also open an external map app for navigation and dial a support
- * contact.
+ * and walks it through pickup (status checks, and an ID card match that opens the cargo screen)
+ * and delivery (a plain confirm dialog or a pickup code). It can also open an external map app for
+ * navigation and dial a support contact.
  */
 class OrderDetailActivity : BaseVMActivity(), View.OnClickListener {
     lateinit var orderDetailBean: OrderDetailBean
@@ -83,7 +80,7 @@ class OrderDetailActivity : BaseVMActivity(), View.OnClickListener {
     private lateinit var mPlanSearch: RoutePlanSearch
     private var maps: MutableList<String>? = null
     private lateinit var mapDialog: Dialog
-    private lateinit var contactDialog: Dialog
+    lateinit var contactDialog: Dialog
     lateinit var cancelReasonDialog: Dialog
     var warnDialog: Dialog? = null
     private lateinit var mapRv: RecyclerView
@@ -130,9 +127,7 @@ class OrderDetailActivity : BaseVMActivity(), View.OnClickListener {
         llDetailIssue.setOnClickListener(this)
         tvDetailCancel.setOnClickListener(this)
 
-        tvOrderDetailType.singleClick(500) {
-            warnDialog?.show()
-        }
+        tvOrderDetailType.setOnClickListener(SingleClickListener(tvOrderDetailType, 500, this))
 
         mapDialog = createDialog(this, R.layout.map_dialog_layout, 1.0, Gravity.BOTTOM)
         mapRv = mapDialog.findViewById<RecyclerView>(R.id.mapDialogRv)
@@ -202,12 +197,7 @@ class OrderDetailActivity : BaseVMActivity(), View.OnClickListener {
             contactAdapter.setList(contacts)
         })
 
-        contactAdapter.setOnItemClickListener { _, _, position ->
-            contactDialog.dismiss()
-            // The tap dials the contact's number through ACTION_DIAL, which opens the dialer
-            // without placing the call.
-            startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:${contacts!![position].mobile}")))
-        }
+        contactAdapter.setOnItemClickListener(ContactItemClickListener(this))
 
         initReasonDialog()
 
@@ -239,15 +229,11 @@ class OrderDetailActivity : BaseVMActivity(), View.OnClickListener {
     }
 
     private fun initAuthCodeDialog() {
-        authCodeDialog = createDialog(this, R.layout.dialog_auth_code_layout, isCancelable = false)
+        authCodeDialog = createDialog(this, R.layout.dialog_auth_code_layout, cancelable = false)
         llAuthCodeYes = authCodeDialog.findViewById(R.id.llAuthCodeYes)
-        authCodeDialog.findViewById<ImageView>(R.id.ivAuthCodeClose).setOnClickListener {
-            authCodeDialog.dismiss()
-        }
+        authCodeDialog.findViewById<ImageView>(R.id.ivAuthCodeClose).setOnClickListener(DismissDialogClickListener(authCodeDialog))
         llAuthCodeWrong = authCodeDialog.findViewById(R.id.llAuthCodeWrong)
-        authCodeDialog.findViewById<TextView>(R.id.tvAuthCodeClose).setOnClickListener {
-            authCodeDialog.dismiss()
-        }
+        authCodeDialog.findViewById<TextView>(R.id.tvAuthCodeClose).setOnClickListener(DismissDialogClickListener(authCodeDialog))
         authCodeDialog.findViewById<TextView>(R.id.tvAuthCodeAgain).setOnClickListener {
             authCodeDialog.dismiss()
             pwdDialog.show()
@@ -511,30 +497,18 @@ class OrderDetailActivity : BaseVMActivity(), View.OnClickListener {
     }
 
     private fun initReasonDialog() {
-        cancelReasonDialog = createDialog(this, R.layout.dialog_reason_layout, isCancelable = false)
-        // The reason is read when confirm is tapped, so whatever is in the field at that moment is
-        // sent, even an empty string.
+        cancelReasonDialog = createDialog(this, R.layout.dialog_reason_layout, cancelable = false)
+        // The reason is read when confirm is tapped; an empty field is refused with a toast.
         val reason = cancelReasonDialog.findViewById<AppCompatEditText>(R.id.etReason)
-        cancelReasonDialog.findViewById<ImageView>(R.id.ivReasonClose).setOnClickListener {
-            cancelReasonDialog.dismiss()
-        }
-        cancelReasonDialog.findViewById<TextView>(R.id.tvReasonSure).setOnClickListener {
-            showLoadingView()
-            worksViewModel.orderCancel(mutableMapOf(
-                "order_id" to createBodyPart(orderId),
-                "reason" to createBodyPart(reason.text.toString())
-            ))
-            cancelReasonDialog.dismiss()
-        }
+        cancelReasonDialog.findViewById<ImageView>(R.id.ivReasonClose).setOnClickListener(DismissDialogClickListener(cancelReasonDialog))
+        cancelReasonDialog.findViewById<TextView>(R.id.tvReasonSure).setOnClickListener(CancelReasonClickListener(this, reason))
     }
 
     private fun initShipmentsDialog() {
         shipmentsDialog = createDialog(this, R.layout.dialog_idcard_num_layot)
         tvIdCardSure = shipmentsDialog.findViewById<TextView>(R.id.tvIdCardSure)
         idCardNo = shipmentsDialog.findViewById<SplitEditTextView>(R.id.IdCardNo)
-        shipmentsDialog.findViewById<ImageView>(R.id.ivIdCardClose).setOnClickListener {
-            shipmentsDialog.dismiss()
-        }
+        shipmentsDialog.findViewById<ImageView>(R.id.ivIdCardClose).setOnClickListener(DismissDialogClickListener(shipmentsDialog))
         shipmentsDialog.setOnDismissListener {
             // The field is reset each time the dialog closes.
             idCardNo.setText("")
@@ -546,18 +520,8 @@ class OrderDetailActivity : BaseVMActivity(), View.OnClickListener {
                 idCard = content.toString()
             }
         })
-        // 输入的身份证号与核验结果一致时确认收货
-        tvIdCardSure.setOnClickListener {
-            // This is an exact, case-sensitive string match against the verified number; any
-            // difference only shows a toast.
-            if (idCard == resultIdCard) {
-                shipmentsDialog.dismiss()
-                showLoadingView()
-                worksViewModel.orderCheckDelivery(createBodyPart(orderDetailBean.id))
-            } else {
-                toast(this, "身份证号码输入有误")
-            }
-        }
+        // 输入的身份证后四位与核验结果一致时进入确认货物信息
+        tvIdCardSure.setOnClickListener(ShipmentsConfirmClickListener(shipmentsDialog, this))
     }
 
     override fun onDestroy() {
