@@ -1,0 +1,5 @@
+package com.dy.rider.widget.edit
+
+interface OnInputListener {
+    fun onInputFinished(content: String?)
+}
