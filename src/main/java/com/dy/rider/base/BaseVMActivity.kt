@@ -1,15 +1,9 @@
 package com.dy.rider.base
 
-import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
-import com.dy.rider.ui.activity.LoginActivity
-import com.dy.rider.ui.activity.MainActivity
-import com.dy.rider.utils.ActivityManage
 import com.dy.rider.utils.getSecondTimestamp
 import com.dy.rider.utils.isContainChinese
-import com.dy.rider.utils.start
-import com.dy.rider.utils.toast
 import com.orhanobut.logger.Logger
 
 import java.io.File
@@ -26,22 +20,8 @@ abstract class BaseVMActivity : BaseActivity() {
         val provider =
             ViewModelProvider(this)
         val model = provider[VM::class.java]
-        // Every exception toasts its message (a null message shows "null"), hides the loading
-        // dialog, then calls onError.
-        model.mException.observe(this, Observer {
-            toast(this, it.message.toString())
-            hideLoadingView()
-            onError(it)
-        })
-        // onError fires on every emission, even false; only true opens login and finishes
-        // MainActivity.
-        model.loginStatusInvalid.observe(this, Observer {
-            onError(Throwable("登录失效"))
-            if (it) {
-                start(LoginActivity::class.java)
-                ActivityManage.finish(MainActivity::class.java)
-            }
-        })
+        model.mException.observe(this, ExceptionObserver(this))
+        model.loginStatusInvalid.observe(this, LoginStatusObserver(this))
         return model
     }
 
@@ -59,6 +39,9 @@ abstract class BaseVMActivity : BaseActivity() {
     fun createBodyPart(p: String): RequestBody {
         return RequestBody.create(MediaType.parse("multipart/form-data"), p)
     }
+
+    @JvmName("createBodyPartExt")
+    fun String.createBodyPart(): RequestBody = createBodyPart(this)
 
     fun createJsonPart(json: String): RequestBody {
         return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)

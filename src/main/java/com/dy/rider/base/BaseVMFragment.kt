@@ -49,4 +49,7 @@ abstract class BaseVMFragment : BaseFragment() {
     fun createBodyPart(p: String): RequestBody {
         return RequestBody.create(MediaType.parse("multipart/form-data"), p)
     }
+
+    @JvmName("createBodyPartExt")
+    fun String.createBodyPart(): RequestBody = createBodyPart(this)
 }

@@ -11,26 +11,26 @@ import com.dy.rider.utils.UserInfoStore
 open class UserRepository {
 
     fun updateUserInfo(userInfoBean: UserInfoBean) {
-        UserInfoStore.userInfo = userInfoBean
+        UserInfoStore.setUserInfo(userInfoBean)
     }
 
     fun isLogin(): Boolean {
-        return UserInfoStore.isLogin
+        return UserInfoStore.isLogin()
     }
 
     fun getUserInfo(): UserInfoBean? {
-        return UserInfoStore.userInfo
+        return UserInfoStore.getUserInfo()
     }
 
     fun clearUserInfo() {
         UserInfoStore.clearUserInfo()
     }
 
-    fun getToken(): LoginBean {
-        return UserInfoStore.token
+    fun getToken(): LoginBean? {
+        return UserInfoStore.getToken()
     }
 
     fun updateToken(loginBean: LoginBean) {
-        UserInfoStore.token = loginBean
+        UserInfoStore.setToken(loginBean)
     }
 }

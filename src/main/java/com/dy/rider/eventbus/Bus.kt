@@ -13,6 +13,8 @@ object Bus {
         LiveEventBus.get(channel, T::class.java).post(value)
     }
 
+    fun <T> post(value: T, channel: String, clazz: Class<T>) = LiveEventBus.get(channel, clazz).post(value)
+
     inline fun <reified T> postProcess(channel: String, value: T) {
         LiveEventBus.get(channel, T::class.java).postAcrossProcess(value)
     }
@@ -29,4 +31,7 @@ object Bus {
             }
         )
     }
+
+    inline fun <reified T> observe(owner: LifecycleOwner, channel: String, observer: Observer<T>) =
+        LiveEventBus.get(channel, T::class.java).observe(owner, observer)
 }

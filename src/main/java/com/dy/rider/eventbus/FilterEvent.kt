@@ -3,4 +3,4 @@ package com.dy.rider.eventbus
 /**
  * As a data class, equality compares both lists by content, not identity.
  */
-data class FilterEvent(var sParks: List<String>, var sTypes: List<String>)
+data class FilterEvent(var sParks: MutableList<String>, var sTypes: MutableList<String>)

@@ -8,7 +8,7 @@ import java.text.DecimalFormat
 import java.util.Date
 import java.util.regex.Pattern
 
-fun format2Point(str: String): String {
+fun String.format2Point(str: String = this): String {
     val format = DecimalFormat("0.0")
     // 设置四舍五入模式
     format.roundingMode = RoundingMode.HALF_UP

@@ -10,17 +10,17 @@ import com.dy.rider.R
 
 /**
  * d is the width as a fraction of screen width, e.g. 0.8 on a 1080 px screen gives 864 px.
- * isCancel only controls touches outside the dialog.
+ * cancelable only controls touches outside the dialog.
  */
 fun createDialog(
     mContext: Context, layoutId: Int,
     d: Double = 0.8, gravity: Int = Gravity.CENTER,
-    isCancel: Boolean = true
+    cancelable: Boolean = true
 ): Dialog {
     val view = View.inflate(mContext, layoutId, null)
     val dialog = Dialog(mContext, R.style.cusDialog)
     dialog.setContentView(view)
-    dialog.setCanceledOnTouchOutside(isCancel)
+    dialog.setCanceledOnTouchOutside(cancelable)
     // attributes is null when the dialog has no window, and then the gravity and width changes are
     // skipped.
     val attrs = dialog.window?.attributes
@@ -47,7 +47,7 @@ fun createViewDialog(mContext: Context, view: View): Dialog {
     return dialog
 }
 
-fun loadingViewDialog(mContext: Context): Dialog {
+fun Context.loadingViewDialog(mContext: Context = this): Dialog {
     val view = View.inflate(mContext, R.layout.base_loading_view, null)
     val dialog = Dialog(mContext, R.style.transparent_dialog)
     dialog.setContentView(view)

@@ -36,7 +36,7 @@ inline fun <T : View> T.singleClick(time: Long = 500, crossinline block: (T) -> 
  * @param time Long
  */
 inline fun <T : View> T.singleClick(
-    crossinline onClickListener: View.OnClickListener,
+    onClickListener: View.OnClickListener,
     time: Long = 800
 ) {
 

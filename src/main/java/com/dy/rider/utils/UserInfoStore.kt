@@ -31,7 +31,7 @@ object UserInfoStore {
 
     fun setUserInfo(userInfoBean: UserInfoBean) {
         // Updates the copy held by App before persisting the JSON, so both match after this call.
-        App.setUserInfoBean(userInfoBean)
+        App.userInfoBean = userInfoBean
         PreferencesUtil.putValue(KEY_USER_INFO, mGson.toJson(userInfoBean))
     }
 

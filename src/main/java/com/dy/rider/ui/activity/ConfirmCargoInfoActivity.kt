@@ -153,7 +153,7 @@ class ConfirmCargoInfoActivity : BaseVMActivity(), View.OnClickListener {
             isRunning = true
             // Screen brightness is raised to full while the QR code is shown. The dismiss listener
             // passes -1f to undo it.
-            setWindowBrightness(this, 1f)
+            setWindowBrightness(1f)
         })
         cargoInfoViewModel.payResult.observe(this, Observer {
             // Any other code leaves polling running until a later poll succeeds or the QR dialog
@@ -334,7 +334,7 @@ class ConfirmCargoInfoActivity : BaseVMActivity(), View.OnClickListener {
                 loadData()
             }
             setOnDismissListener {
-                setWindowBrightness(this@ConfirmCargoInfoActivity, -1f)
+                this@ConfirmCargoInfoActivity.setWindowBrightness(-1f)
             }
             qrCodeDialog = this
         }

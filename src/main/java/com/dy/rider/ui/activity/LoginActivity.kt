@@ -127,7 +127,7 @@ class LoginActivity : BaseVMActivity(), View.OnClickListener {
         rvContact?.adapter = contactAdapter
         contactAdapter?.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                rePermissions(this@LoginActivity, arrayOf(android.Manifest.permission.CALL_PHONE),
+                rePermissions(this@LoginActivity, arrayOf(arrayOf(android.Manifest.permission.CALL_PHONE)),
                     object : PermissionListener {
                         override fun onSuccess() {
                             // ACTION_DIAL opens the dialer with the number filled in; the user

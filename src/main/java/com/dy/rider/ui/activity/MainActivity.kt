@@ -31,8 +31,8 @@ class MainActivity : BaseVMActivity(), View.OnClickListener {
 
     // Both tabs are created up front and kept for the activity's lifetime. Switching tabs only
     // shows or hides them.
-    private val workFrg = WorkFragment.getMInstance()
-    private val userFrg = UserFragment.getMInstance()
+    private val workFrg = WorkFragment.mInstance
+    private val userFrg = UserFragment.mInstance
 
     private val fragmentManager: FragmentManager = supportFragmentManager
 
@@ -57,7 +57,7 @@ class MainActivity : BaseVMActivity(), View.OnClickListener {
         // mIntent is the same object as the activity's intent, so setClass also retargets intent.
         // The service start in initLocation depends on this running first.
         mIntent = intent
-        mIntent.setClass(App.getMInstance(), LocationForegroundService::class.java)
+        mIntent.setClass(App.mInstance, LocationForegroundService::class.java)
 
         // Must run before the observer below, which uses the lateinit mLocationClient.
         initLocation()
@@ -75,7 +75,7 @@ class MainActivity : BaseVMActivity(), View.OnClickListener {
 
     private fun initLocation() {
         mOption = LocationClientOption()
-        mLocationClient = LocationClient(App.getMInstance())
+        mLocationClient = LocationClient(App.mInstance)
         mOption.locationMode = LocationClientOption.LocationMode.Hight_Accuracy
         mOption.coorType = "bd09ll"
         // Interval between repeated fixes in milliseconds, so about one fix every 1.5 s while
@@ -119,8 +119,8 @@ class MainActivity : BaseVMActivity(), View.OnClickListener {
         // The update dialog appears only when the server's version code is strictly greater than
         // the installed one.
         versionViewModel.vInfo.observe(this, Observer {
-            if (it.version_code.toLong() > getAppVersionCode(App.getMInstance())) {
-                DownloadApkUtil.showDialog(this, App.getMInstance(), it.url)
+            if (it.version_code.toLong() > getAppVersionCode(App.mInstance)) {
+                DownloadApkUtil.showDialog(this, App.mInstance, it.url)
             }
         })
     }

@@ -35,7 +35,7 @@ class MonthDetailActivity : BaseVMActivity() {
 
         monthDayAdapter = MonthDayAdapter(R.layout.adapter_month_for_day_layout)
 
-        rvMonthDetail.layoutManager = LinearLayoutManager(App.getMInstance())
+        rvMonthDetail.layoutManager = LinearLayoutManager(App.mInstance)
 
         rvMonthDetail.adapter = monthDayAdapter
 

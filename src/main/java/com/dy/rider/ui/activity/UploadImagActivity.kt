@@ -179,8 +179,7 @@ class UploadImagActivity : BaseVMActivity(), View.OnClickListener {
         rvUpload.adapter = uploadPhotoAdapter
     }
 
-    override val layout: Int
-        get() = R.layout.activity_upload_imag
+    override fun getLayout() = R.layout.activity_upload_imag
 
 
 }

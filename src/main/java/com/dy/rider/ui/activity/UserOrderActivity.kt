@@ -136,8 +136,7 @@ class UserOrderActivity : BaseActivity(),View.OnClickListener {
             .hide(fragment).commit()
     }
 
-    override val layout: Int
-        get() = R.layout.activity_user_order
+    override fun getLayout() = R.layout.activity_user_order
 
 
 }

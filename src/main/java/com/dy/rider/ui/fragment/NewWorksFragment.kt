@@ -157,7 +157,7 @@ class NewWorksFragment : BaseVMFragment() {
         })
         worksViewModel.newWork.observe(this, object : Observer<WorksBean> {
             override fun onChanged(bean: WorksBean) {
-                orders = bean.new_order
+                orders = bean.new_order.toMutableList()
                 // Park and type names are collected and posted to the filter only on the first
                 // response, because parks is never cleared by a refresh. Later refreshes keep the
                 // original options.

@@ -47,7 +47,7 @@ class TodayFragment : BaseVMFragment() {
     private fun initData() {
         requireView().loadView.visibility = View.VISIBLE
         // The first load always uses the current time, formatted by longTimeFormatter.
-        loadData(System.currentTimeMillis().longTimeFormatter())
+        loadData(longTimeFormatter(System.currentTimeMillis()))
         orderViewModel.orderStatisticsBean.observe(this, Observer {
             hideLoadingView()
             requireView().loadView.visibility = View.GONE
@@ -61,8 +61,8 @@ class TodayFragment : BaseVMFragment() {
             // These references are kept so the click handlers can look up the tapped item by
             // adapter position. They come from the same response as the adapter contents, so the
             // indices match.
-            fullList = it.order_list.fulfill
-            cancelList = it.order_list.cancel
+            fullList = it.order_list.fulfill.toMutableList()
+            cancelList = it.order_list.cancel.toMutableList()
         })
         // Any posted "time_formatter" string triggers a reload, and that string is passed
         // unchanged as the date.

@@ -28,7 +28,6 @@ import com.baidu.mapapi.search.route.TransitRouteResult
 import com.baidu.mapapi.search.route.WalkingRouteResult
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
-import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dy.rider.App
 import com.dy.rider.R
 import com.dy.rider.adapter.FlexBoxAdapter
@@ -421,7 +420,7 @@ class UnDeliveryFragment : BaseVMFragment() {
             override fun passwordFull(psw: String) {
             }
         }
-        pwdDialog = activity!!.createViewDialog(passwordView)
+        pwdDialog = createViewDialog(activity!!, passwordView)
         passwordView.setOptionEventClick(object : PasswordView.OptionEventClick {
             override fun onSureEventClick(psw: String) {
                 // Codes shorter than 4 characters are rejected locally without a request. isCode
@@ -460,7 +459,7 @@ class UnDeliveryFragment : BaseVMFragment() {
         authCodeDialog =
             activity!!.createDialog(
                 R.layout.dialog_auth_code_layout,
-                isCancel = false
+                cancelable = false
             )
         llAuthCodeYes = authCodeDialog.findViewById(R.id.llAuthCodeYes)
         authCodeDialog.findViewById<ImageView>(R.id.ivAuthCodeClose).setOnClickListener {
@@ -570,7 +569,7 @@ class UnDeliveryFragment : BaseVMFragment() {
         optionAdapter.addChildClickViewIds(R.id.tvSure, R.id.tvContact, R.id.llUnDeliveryNavTo)
         optionAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -584,8 +583,8 @@ class UnDeliveryFragment : BaseVMFragment() {
                     }
                     R.id.tvContact -> {
                         // The contact dialog opens only after CALL_PHONE is granted.
-                        activity!!.rePermissions(
-                            arrayOf(Manifest.permission.CALL_PHONE),
+                        rePermissions(activity!!,
+                            arrayOf(arrayOf(Manifest.permission.CALL_PHONE)),
                             listener = object : PermissionListener {
                                 override fun onSuccess() {
                                     contactDialog.show()
@@ -639,7 +638,7 @@ class UnDeliveryFragment : BaseVMFragment() {
         worksViewModel.unDeliverWork.observe(this, {
             // The server list replaces deliverOrders outright. The count is posted for tab index
             // 2.
-            deliverOrders = it.delivery_order
+            deliverOrders = it.delivery_order.toMutableList()
             optionAdapter.setList(deliverOrders)
             refreshLayoutWork.finishRefresh()
             LiveEventBus.get("tab_title", TabTitle::class.java).post(

@@ -69,10 +69,10 @@ class UserFragment : BaseVMFragment(), View.OnClickListener {
         userInfoViewModel = createViewModel<UserInfoViewModel>()
 
         versionViewModel = createViewModel<VersionViewModel>()
-        // The request is issued before the observer is attached. The result is delivered through
-        // the LiveData returned by getUserInfo().
+        // The stored user is posted before the observer is attached; userInfo hands the latest
+        // value to the observer once it is attached.
         userInfoViewModel.getUserInfo_2()
-        userInfoViewModel.getUserInfo().observe(this, Observer {
+        userInfoViewModel.userInfo.observe(this, Observer {
 
             val ivUser = requireView().findViewById<CircleImageView>(R.id.ivUser)
             ivUser.loadImage(it.avatar, ImageOptions().apply {
@@ -111,7 +111,7 @@ class UserFragment : BaseVMFragment(), View.OnClickListener {
             if (it.version_code.toLong() > getAppVersionCode(App.mInstance)) {
                 DownloadApkUtil.showDialog(activity!!, App.mInstance, it.url)
             } else {
-                toast(this, "已经是最新版本了")
+                toast("已经是最新版本了")
             }
         })
     }

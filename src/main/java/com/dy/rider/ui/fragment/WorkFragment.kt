@@ -84,7 +84,7 @@ class WorkFragment : BaseVMFragment() {
             }
 
             override fun onPageSelected(position: Int) {
-                Constant.setSelectStatus(position)
+                Constant.selectStatus = position
                 requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).run {
                     for (i in 0 until tabCount) {
                         if (position == i) {

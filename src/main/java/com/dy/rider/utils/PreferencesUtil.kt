@@ -1,0 +1,39 @@
+package com.dy.rider.utils
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.dy.rider.App
+
+/**
+ * One SharedPreferences file for the app. The type of each value follows the default (getValue)
+ * or the value (putValue): Int, Long, Float, Boolean or String.
+ */
+object PreferencesUtil {
+    private const val FILE_NAME = "rider_preferences"
+
+    private val preferences: SharedPreferences
+        get() = App.mInstance.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T> getValue(key: String, default: T): T = with(preferences) {
+        when (default) {
+            is Int -> getInt(key, default)
+            is Long -> getLong(key, default)
+            is Float -> getFloat(key, default)
+            is Boolean -> getBoolean(key, default)
+            else -> getString(key, default?.toString())
+        } as T
+    }
+
+    fun <T> putValue(key: String, value: T) = with(preferences.edit()) {
+        when (value) {
+            is Int -> putInt(key, value)
+            is Long -> putLong(key, value)
+            is Float -> putFloat(key, value)
+            is Boolean -> putBoolean(key, value)
+            else -> putString(key, value?.toString())
+        }.apply()
+    }
+
+    fun clear() = preferences.edit().clear().apply()
+}
