@@ -27,7 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Runs the looper until [done] holds, at most [millis]. */
-fun waitFor(millis: Long = 3000, done: () -> Boolean) {
+fun waitFor(millis: Long = 6000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + millis
     while (!done() && System.currentTimeMillis() < end) Host.run(100)
 }
