@@ -150,9 +150,9 @@ class CameraPreviewActivity : AppCompatActivity(), View.OnClickListener {
         // This blocks further shutter taps and tap-to-focus until savePhoto clears it after the
         // file is written and the preview restarted.
         isTakePhoto=true
-        // Only the JPEG callback is given. The camera stops its preview after a capture, so
-        // savePhoto restarts it.
-        mCamera.takePicture(null, null, null, Camera.PictureCallback { data, _ ->
+        // Only the JPEG callback is given (the three-argument form, which the host's camera serves
+        // too). The camera stops its preview after a capture, so savePhoto restarts it.
+        mCamera.takePicture(null, null, Camera.PictureCallback { data, _ ->
             imageData = data
             savePhoto()
         })

@@ -1,0 +1,101 @@
+package com.dy.rider.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.hardware.Camera
+import android.net.Uri
+import android.os.Environment
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dy.rider.AppTest
+import com.dy.rider.Host
+import com.dy.rider.R
+import com.dy.rider.http.RetrofitClient
+import com.dy.rider.ui.activity.CameraPreviewActivity
+import com.dy.rider.ui.activity.ConfirmCargoInfoActivity
+import com.dy.rider.ui.activity.UploadImagActivity
+import com.dy.rider.widget.camera.CameraPreview
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+class CargoPhotosTest : AppTest() {
+    private fun camera(a: CameraPreviewActivity) =
+        CameraPreviewActivity::class.java.getDeclaredField("mCamera").apply { isAccessible = true }.get(a) as Camera
+
+    private fun pickFromAlbum(a: CameraPreviewActivity, uri: Uri) {
+        a.findViewById<View>(R.id.llPreviewAlbum).performClick()
+        val pick = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_PICK, pick.action)
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Intent().setData(uri))
+    }
+
+    @Test
+    fun photosAreShotPickedUploadedAndSubmitted() {
+        signIn()
+        Host.launch(ConfirmCargoInfoActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ConfirmCargoInfoActivity::class.java).putExtra("orderId", "1014"))
+        Host.run(800)
+        Host.current!!.findViewById<View>(R.id.tvCargoInfoTakePhoto).performClick()
+        Host.run(500)
+        val upload = Host.current as UploadImagActivity
+        upload.findViewById<View>(R.id.llTakePhoto).performClick()
+        Host.run(500)
+        val cam = Host.current as CameraPreviewActivity
+        val preview = (0 until cam.findViewById<FrameLayout>(R.id.cameraPreviewLayout).childCount)
+            .map { cam.findViewById<FrameLayout>(R.id.cameraPreviewLayout).getChildAt(it) }.filterIsInstance<CameraPreview>().last()
+        val holder = shadowOf(preview).fakeSurfaceHolder
+        holder.callbacks.forEach { it.surfaceCreated(holder) }
+        assertTrue(shadowOf(camera(cam)).isPreviewing)
+
+        cam.findViewById<View>(R.id.flTakePhoto).performClick()
+        Host.run(300)
+        val sure = cam.findViewById<TextView>(R.id.tvPhotoSure)
+        assertEquals("确定(1)", sure.text.toString())
+        cam.findViewById<View>(R.id.llPreviewFlash).performClick()
+        assertEquals(Camera.Parameters.FLASH_MODE_AUTO, camera(cam).parameters.flashMode)
+        cam.findViewById<View>(R.id.llPreviewRever).performClick()
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId())
+        Host.run(1100)
+        cam.findViewById<View>(R.id.flTakePhoto).performClick()
+        Host.run(300)
+        assertEquals("确定(2)", sure.text.toString())
+        val rv = cam.findViewById<RecyclerView>(R.id.rvPhoto)
+        rv.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.ivPhotoDel).performClick()
+        assertEquals("确定(1)", sure.text.toString())
+
+        val album = File(Environment.getExternalStorageDirectory(), "album.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        pickFromAlbum(cam, Uri.fromFile(album))
+        sure.performClick()
+        assertEquals("至少选择三张照片", ShadowToast.getTextOfLatestToast())
+        pickFromAlbum(cam, Uri.fromFile(album))
+        assertEquals("确定(3)", sure.text.toString())
+        sure.performClick()
+        Host.run(300)
+        assertTrue(Host.current is UploadImagActivity)
+        assertEquals(4, upload.findViewById<RecyclerView>(R.id.rvUpload).adapter!!.itemCount)
+
+        upload.findViewById<View>(R.id.tvPicUpload).performClick()
+        Host.run(1500)
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast())
+        upload.findViewById<View>(R.id.tvPicSure).performClick()
+        Host.run(1000)
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast())
+        assertNull(Host.current)
+        val pick = runBlocking {
+            RetrofitClient.service.orderCheckPick(RequestBody.create(MediaType.parse("text/plain"), "1014"))
+        }
+        assertEquals(0, pick.error_code)
+    }
+}

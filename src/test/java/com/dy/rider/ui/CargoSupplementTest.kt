@@ -1,0 +1,79 @@
+package com.dy.rider.ui
+
+import android.content.Intent
+import android.view.View
+import android.view.WindowManager
+import android.widget.EditText
+import android.widget.TextView
+import com.dy.rider.AppTest
+import com.dy.rider.Host
+import com.dy.rider.R
+import com.dy.rider.http.RetrofitClient
+import com.dy.rider.ui.activity.ConfirmCargoInfoActivity
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowToast
+
+class CargoSupplementTest : AppTest() {
+    private fun open(): ConfirmCargoInfoActivity {
+        signIn()
+        val a = Host.launch(ConfirmCargoInfoActivity::class.java,
+            Intent(org.robolectric.RuntimeEnvironment.getApplication(), ConfirmCargoInfoActivity::class.java).putExtra("orderId", "1014"))
+        Host.run(800)
+        return a
+    }
+
+    private fun supplement() = runBlocking {
+        RetrofitClient.service.getCargoInfo(mapOf("order_id" to RequestBody.create(MediaType.parse("text/plain"), "1014")))
+    }.data!!.additional_info
+
+    private fun ConfirmCargoInfoActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun supplementIsEnteredPolledClosedEditedAndDeleted() {
+        val a = open()
+        assertEquals("空气净化器", a.text(R.id.tvCargoInfoTypeName))
+        assertEquals("22.0kg", a.text(R.id.tvCargoInfoWeight))
+        assertEquals(View.GONE, a.findViewById<View>(R.id.cdRealCargo).visibility)
+
+        a.findViewById<View>(R.id.tvCargoInfoWOrSize).performClick()
+        val dialog = Host.dialog()!!
+        dialog.findViewById<EditText>(R.id.etDialogCargoInfoWeight).setText("30")
+        assertEquals("¥15.0", dialog.findViewById<TextView>(R.id.tvDialogCargoInfoMoney).text.toString())
+        dialog.findViewById<View>(R.id.tvDialogCargoInfoSure).performClick()
+        Host.run(2500)
+        val qr = Host.dialog()!!
+        assertEquals("¥15.0", qr.findViewById<TextView>(R.id.tvQRPrice).text.toString())
+        assertEquals(1f, a.window.attributes.screenBrightness)
+        assertEquals("30.0", supplement()!!.weight)
+
+        qr.findViewById<View>(R.id.ivQRClose).performClick()
+        Host.run(800)
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, a.window.attributes.screenBrightness)
+        assertEquals("待支付", a.text(R.id.tvCargoInfoPayStatus))
+        assertEquals("¥15.0", a.text(R.id.tvRealPrice))
+
+        a.findViewById<View>(R.id.tvRealCargoInfoEdit).performClick()
+        val edit = Host.dialog()!!
+        val weight = edit.findViewById<EditText>(R.id.etDialogCargoInfoWeight)
+        assertEquals("30.0", weight.text.toString())
+        weight.setText("40")
+        edit.findViewById<View>(R.id.tvDialogCargoInfoSure).performClick()
+        Host.run(800)
+        assertEquals("40.0", a.text(R.id.tvRealCargoWeight))
+        assertEquals("¥30.0", a.text(R.id.tvRealPrice))
+        assertEquals(30.0, supplement()!!.total_price, 0.0)
+
+        a.findViewById<View>(R.id.tvRealCargoInfoDel).performClick()
+        Host.dialog()!!.findViewById<View>(R.id.tvConfirmSure).performClick()
+        Host.run(800)
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, a.findViewById<View>(R.id.cdRealCargo).visibility)
+        assertNull(supplement())
+    }
+}
