@@ -14,7 +14,9 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
@@ -41,10 +43,9 @@ class CargoSupplementTest : AppTest() {
         assertEquals("22.0kg", a.text(R.id.tvCargoInfoWeight))
         assertEquals(View.GONE, a.findViewById<View>(R.id.cdRealCargo).visibility)
 
-        a.findViewById<View>(R.id.tvCargoInfoWOrSize).performClick()
-        val dialog = Host.dialog()!!
-        dialog.findViewById<EditText>(R.id.etDialogCargoInfoWeight).setText("30")
-        assertEquals("¥15.0", dialog.findViewById<TextView>(R.id.tvDialogCargoInfoMoney).text.toString())
+        val dialog = a.sizes()
+        dialog.set(R.id.etDialogCargoInfoWeight, "30")
+        assertEquals("¥15.0", dialog.fee())
         dialog.findViewById<View>(R.id.tvDialogCargoInfoSure).performClick()
         Host.run(2500)
         val qr = Host.dialog()!!
@@ -75,5 +76,75 @@ class CargoSupplementTest : AppTest() {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
         assertEquals(View.GONE, a.findViewById<View>(R.id.cdRealCargo).visibility)
         assertNull(supplement())
+    }
+
+    private fun ConfirmCargoInfoActivity.sizes(): android.app.Dialog {
+        findViewById<View>(R.id.tvCargoInfoWOrSize).performClick()
+        return Host.dialog()!!
+    }
+
+    private fun android.app.Dialog.set(id: Int, v: String) = findViewById<EditText>(id).setText(v)
+    private fun android.app.Dialog.fee() = findViewById<TextView>(R.id.tvDialogCargoInfoMoney).text.toString()
+
+    @Test
+    fun feeIsByWeightByVolumeOrTheLargerAndZeroIsNotSent() {
+        val d = open().sizes()
+        d.set(R.id.etDialogCargoInfoWeight, "10")
+        assertEquals("¥0.00", d.fee())
+        d.set(R.id.etDialogCargoInfoWeight, "50")
+        assertEquals("¥45.0", d.fee())
+        d.findViewById<View>(R.id.llDialogCargoInfoVolume).performClick()
+        d.findViewById<View>(R.id.llDialogCargoInfoWeight).performClick()
+        d.set(R.id.etDialogCargoInfoLength, "100")
+        d.set(R.id.etDialogCargoInfoWidth, "100")
+        d.set(R.id.etDialogCargoInfoHeight, "20")
+        assertEquals("¥30.0", d.fee())
+        d.findViewById<View>(R.id.llDialogCargoInfoWeight).performClick()
+        d.set(R.id.etDialogCargoInfoWeight, "60")
+        assertEquals("¥60.0", d.fee())
+        d.set(R.id.etDialogCargoInfoWeight, "30")
+        assertEquals("¥30.0", d.fee())
+        d.set(R.id.etDialogCargoInfoHeight, "10")
+        d.set(R.id.etDialogCargoInfoWeight, "10")
+        assertEquals("¥0.00", d.fee())
+        d.findViewById<View>(R.id.tvDialogCargoInfoSure).performClick()
+        Host.run(500)
+        assertEquals("不需另补费用~", ShadowToast.getTextOfLatestToast())
+        assertNull(supplement())
+    }
+
+    @Test
+    fun closingTheDialogResetsIt() {
+        val a = open()
+        val d = a.sizes()
+        d.findViewById<View>(R.id.llDialogCargoInfoVolume).performClick()
+        d.findViewById<View>(R.id.llDialogCargoInfoWeight).performClick()
+        d.set(R.id.etDialogCargoInfoLength, "100")
+        d.findViewById<View>(R.id.tvDialogCargoInfoCancel).performClick()
+        Host.run(100)
+        assertSame(d, a.sizes())
+        assertEquals(View.GONE, d.findViewById<View>(R.id.llCargoVolume).visibility)
+        assertEquals("", d.findViewById<EditText>(R.id.etDialogCargoInfoLength).text.toString())
+        assertEquals("¥0.00", d.fee())
+        assertEquals(a.getColor(R.color.color_ff6), d.findViewById<TextView>(R.id.tvDialogCargoInfoWeight).currentTextColor)
+        d.set(R.id.etDialogCargoInfoWeight, "30")
+        assertEquals("¥15.0", d.fee())
+    }
+
+    @Test
+    fun payPollStopsOnSuccess() {
+        val a = open()
+        val d = a.sizes()
+        d.set(R.id.etDialogCargoInfoWeight, "30")
+        d.findViewById<View>(R.id.tvDialogCargoInfoSure).performClick()
+        Host.run(800)
+        val qr = Host.dialog()!!
+        assertTrue(server.markPaid("1014"))
+        Host.run(2500)
+        assertFalse(qr.isShowing)
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, ShadowToast.shownToastCount())
+        assertEquals("已支付", a.text(R.id.tvCargoInfoPayStatus))
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, a.window.attributes.screenBrightness)
     }
 }

@@ -381,13 +381,16 @@ class ConfirmCargoInfoActivity : BaseVMActivity(), View.OnClickListener {
     }
 
     /**
-     * This runs on every dismiss. The click turns volume mode off through the same toggle the user
-     * taps, so the icon, colour and field visibility stay in step. Clearing the fields fires their
-     * watchers, which set the four values back to 0.0.
+     * This runs on every dismiss. The clicks turn volume mode off and weight mode back on through
+     * the same toggles the user taps, so the icons, colours and field visibility stay in step.
+     * Clearing the fields fires their watchers, which set the four values back to 0.0.
      */
     private fun resetCargoInfo() {
         if (isSelectedVolume) {
             llDialogCargoInfoVolume.performClick()
+        }
+        if (!isSelectedWeight) {
+            llDialogCargoInfoWeight.performClick()
         }
         etDialogCargoInfoLength.setText("")
         etDialogCargoInfoWidth.setText("")
