@@ -1,6 +1,16 @@
 package com.dy.rider.ui
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.pm.ApplicationInfo
+import android.content.pm.ProviderInfo
+import android.content.pm.ResolveInfo
+import android.database.MatrixCursor
+import android.provider.DocumentsContract
+import android.provider.MediaStore
+import com.dy.rider.adapter.TakePhotoAdapter
+import org.robolectric.Robolectric
 import android.content.Intent
 import android.hardware.Camera
 import android.net.Uri
@@ -34,11 +44,11 @@ class CargoPhotosTest : AppTest() {
     private fun camera(a: CameraPreviewActivity) =
         CameraPreviewActivity::class.java.getDeclaredField("mCamera").apply { isAccessible = true }.get(a) as Camera
 
-    private fun pickFromAlbum(a: CameraPreviewActivity, uri: Uri) {
+    private fun pickFromAlbum(a: CameraPreviewActivity, uri: Uri?) {
         a.findViewById<View>(R.id.llPreviewAlbum).performClick()
         val pick = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_PICK, pick.action)
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Intent().setData(uri))
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, uri?.let { Intent().setData(it) })
     }
 
     @Test
@@ -97,5 +107,38 @@ class CargoPhotosTest : AppTest() {
             RetrofitClient.service.orderCheckPick(RequestBody.create(MediaType.parse("text/plain"), "1014"))
         }
         assertEquals(0, pick.error_code)
+    }
+
+    /** The media store as the album's content URIs reach it: each image's file path by its id. */
+    class MediaStoreProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<String>?, sel: String?, args: Array<String>?, sort: String?) =
+            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf("/media/${args?.get(0) ?: uri.lastPathSegment}.jpg")) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, sel: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, sel: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun albumUrisResolveToFilePaths() {
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+        val docs = listOf("com.android.providers.media.documents", "com.android.externalstorage.documents").map { a ->
+            ResolveInfo().apply { providerInfo = ProviderInfo().apply { authority = a; packageName = a; name = a
+                applicationInfo = ApplicationInfo().apply { packageName = a } } }
+        }
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .addResolveInfoForIntent(Intent(DocumentsContract.PROVIDER_INTERFACE), docs)
+        val cam = Host.launch(CameraPreviewActivity::class.java)
+        for (uri in listOf(Uri.parse("file:///sdcard/DCIM/a.jpg"), Uri.parse("content://media/external/images/media/7"),
+                DocumentsContract.buildDocumentUri(docs[0].providerInfo.authority, "image:8"),
+                DocumentsContract.buildDocumentUri(docs[1].providerInfo.authority, "primary:DCIM/b.jpg"),
+                DocumentsContract.buildDocumentUri(docs[1].providerInfo.authority, "1A2B-3C4D:DCIM/c.jpg"),
+                Uri.parse("android.resource://com.dy.rider/drawable/d"), null)) {
+            pickFromAlbum(cam, uri)
+        }
+        val paths = (cam.findViewById<RecyclerView>(R.id.rvPhoto).adapter as TakePhotoAdapter).data.map { it.filePath }
+        assertEquals(listOf("/sdcard/DCIM/a.jpg", "/media/7.jpg", "/media/8.jpg",
+            "${Environment.getExternalStorageDirectory()}/DCIM/b.jpg"), paths)
     }
 }
