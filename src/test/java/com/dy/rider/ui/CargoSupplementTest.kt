@@ -19,13 +19,14 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 class CargoSupplementTest : AppTest() {
     private fun open(): ConfirmCargoInfoActivity {
         signIn()
         val a = Host.launch(ConfirmCargoInfoActivity::class.java,
-            Intent(org.robolectric.RuntimeEnvironment.getApplication(), ConfirmCargoInfoActivity::class.java).putExtra("orderId", "1014"))
+            Intent(RuntimeEnvironment.getApplication(), ConfirmCargoInfoActivity::class.java).putExtra("orderId", "1014"))
         Host.run(800)
         return a
     }
