@@ -6,7 +6,7 @@ import com.dy.rider.App
 
 /**
  * One SharedPreferences file for the app. The type of each value follows the default (getValue)
- * or the value (putValue): Int, Long, Float, Boolean or String.
+ * or the value (putValue): Int or String.
  */
 object PreferencesUtil {
     private const val FILE_NAME = "rider_preferences"
@@ -18,9 +18,6 @@ object PreferencesUtil {
     fun <T> getValue(key: String, default: T): T = with(preferences) {
         when (default) {
             is Int -> getInt(key, default)
-            is Long -> getLong(key, default)
-            is Float -> getFloat(key, default)
-            is Boolean -> getBoolean(key, default)
             else -> getString(key, default?.toString())
         } as T
     }
@@ -28,9 +25,6 @@ object PreferencesUtil {
     fun <T> putValue(key: String, value: T) = with(preferences.edit()) {
         when (value) {
             is Int -> putInt(key, value)
-            is Long -> putLong(key, value)
-            is Float -> putFloat(key, value)
-            is Boolean -> putBoolean(key, value)
             else -> putString(key, value?.toString())
         }.apply()
     }

@@ -16,10 +16,7 @@ fun Context.start(clazz: Class<out Activity>, map: Map<String, Any?>? = null, fi
     map?.forEach { (key, value) ->
         when (value) {
             is String -> intent.putExtra(key, value)
-            is Int -> intent.putExtra(key, value)
-            is Long -> intent.putExtra(key, value)
             is Double -> intent.putExtra(key, value)
-            is Boolean -> intent.putExtra(key, value)
             is Parcelable -> intent.putExtra(key, value)
             is Serializable -> intent.putExtra(key, value)
         }

@@ -1,10 +1,6 @@
 package com.dy.rider.ui.fragment
 
-import android.app.Dialog
-import android.view.View
-
-class IdCardCloseClickListener(private val dialog: Dialog) : View.OnClickListener {
-    override fun onClick(v: View?) {
-        dialog.dismiss()
-    }
-}
+/**
+ * Closes the ID-card dialog: the same listener the detail screen uses for its dismiss-only buttons.
+ */
+typealias IdCardCloseClickListener = com.dy.rider.ui.activity.DismissDialogClickListener
