@@ -43,6 +43,12 @@ object Host {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Runs the host until [done] holds (server answers come on other threads), at most [millis]. */
+    fun until(millis: Long = 8000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (!done() && System.currentTimeMillis() < end) run(100)
+    }
+
     private fun answerPermissions(activity: Activity) {
         val request = shadowOf(activity).lastRequestedPermission ?: return
         if (!answered.add(request)) return

@@ -23,11 +23,6 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class SignInRulesTest : AppTest() {
-    /** Runs the host until [done] (answers come on other threads), at most 8 s. */
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        while (!done() && System.currentTimeMillis() < end) Host.run(100)
-    }
 
     @Test
     fun regexPhoneTakesElevenDigitMobileNumbers() {
@@ -64,7 +59,7 @@ class SignInRulesTest : AppTest() {
             model.request({ fail?.let { throw it }; ConnResponse<Any>().apply { error_code = code; this.msg = msg } }) {
                 succeeded = true
             }
-            until { succeeded || idCard != null || ShadowToast.shownToastCount() > shown }
+            Host.until { succeeded || idCard != null || ShadowToast.shownToastCount() > shown }
             return succeeded
         }
         assertTrue(answer(0))
@@ -80,7 +75,7 @@ class SignInRulesTest : AppTest() {
         // -2 from the server itself: an unknown token.
         signIn("tk-x")
         model.getUserInfo(activity.createBodyPart("tk-unknown"))
-        until { Host.current is LoginActivity }
+        Host.until { Host.current is LoginActivity }
         assertNull(UserInfoStore.getToken())
         assertTrue(Host.current is LoginActivity)
     }

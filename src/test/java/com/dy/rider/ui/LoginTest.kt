@@ -25,17 +25,12 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class LoginTest : AppTest() {
-    /** Runs the host until [done] (server answers come on other threads), at most 8 s. */
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        while (!done() && System.currentTimeMillis() < end) Host.run(100)
-    }
 
     @Test
     fun dingTalkSignInOpensMain() {
         val login = Host.launch(LoginActivity::class.java)
         login.findViewById<View>(R.id.llDdLogin).performClick()
-        until { Host.current is MainActivity }
+        Host.until { Host.current is MainActivity }
         assertTrue(Host.activities.any { it is DDShareActivity && it.isFinishing })
         assertTrue(Host.current is MainActivity)
         assertTrue(login.isFinishing)
@@ -46,7 +41,7 @@ class LoginTest : AppTest() {
     @Test
     fun loginIssueListsTheContactsAndDials() {
         val login = Host.launch(LoginActivity::class.java)
-        until { PreferencesUtil.getValue("contact", "").isNotEmpty() }
+        Host.until { PreferencesUtil.getValue("contact", "").isNotEmpty() }
         assertTrue(PreferencesUtil.getValue("contact", "").contains("18700000001"))
         login.findViewById<View>(R.id.tvLoginIssue).performClick()
         val dialog = Host.dialog()!!
@@ -68,7 +63,7 @@ class LoginTest : AppTest() {
         server.stop()
         server = StubServer(port, File.createTempFile("seed", ".json").apply { writeText(seed); deleteOnExit() }).apply { start() }
         val login = Host.launch(LoginActivity::class.java)
-        until { PreferencesUtil.getValue("contact", "").isNotEmpty() }
+        Host.until { PreferencesUtil.getValue("contact", "").isNotEmpty() }
         assertEquals("[]", PreferencesUtil.getValue("contact", ""))
         login.findViewById<View>(R.id.tvLoginIssue).performClick()
         assertEquals("暂无联系人信息！", ShadowToast.getTextOfLatestToast())
@@ -82,7 +77,7 @@ class LoginTest : AppTest() {
         pwd.findViewById<EditText>(R.id.etPwdLoginAccount).setText("13900000002")
         pwd.findViewById<EditText>(R.id.etPwdLoginPwd).setText("123456")
         pwd.findViewById<View>(R.id.tvPwdLoginForLogin).performClick()
-        until { Host.current is MainActivity }
+        Host.until { Host.current is MainActivity }
         assertTrue(Host.current is MainActivity)
         assertEquals("tk-pwd-7002", UserInfoStore.getToken()!!.token)
         assertEquals("李师傅", UserInfoStore.getUserInfo()!!.user_name)
@@ -95,7 +90,7 @@ class LoginTest : AppTest() {
         fun tap(): String? {
             val shown = ShadowToast.shownToastCount()
             pwd.findViewById<View>(R.id.tvPwdLoginForLogin).performClick()
-            until { ShadowToast.shownToastCount() > shown }
+            Host.until { ShadowToast.shownToastCount() > shown }
             return ShadowToast.getTextOfLatestToast()
         }
         assertEquals("账号不能为空~", tap())

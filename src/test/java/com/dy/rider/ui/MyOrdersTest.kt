@@ -44,7 +44,7 @@ class MyOrdersTest : AppTest() {
     fun todayFiguresListsAndPickedDate() {
         signIn() // rider 7001: today 2 finished and 1 cancelled, yesterday 1 finished
         val a = Host.launch(UserOrderActivity::class.java)
-        waitFor { text(a, R.id.tvTodayFullOrder) == "2" }
+        Host.until { text(a, R.id.tvTodayFullOrder) == "2" }
         assertEquals("1", text(a, R.id.tvTodayCancelOrder))
         val done = a.findViewById<RecyclerView>(R.id.rvUserOrder)
         assertEquals(2, done.adapter!!.itemCount)
@@ -55,7 +55,7 @@ class MyOrdersTest : AppTest() {
         assertTrue(Host.texts(cancelled).contains("呈贡区市政府"))
 
         pick(a, day(1))
-        waitFor { text(a, R.id.tvTodayFullOrder) == "1" }
+        Host.until { text(a, R.id.tvTodayFullOrder) == "1" }
         assertEquals(SimpleDateFormat("yyyy-MM-dd").format(day(1).time), text(a, R.id.tvToday))
         assertEquals(listOf("1", "0", "7.7", "0.8"), listOf(R.id.tvTodayFullOrder, R.id.tvTodayCancelOrder,
             R.id.tvTodayDistanceOrder, R.id.tvTodayDurationOrder).map { text(a, it) })
@@ -72,10 +72,10 @@ class MyOrdersTest : AppTest() {
     fun failedLoadResetsTodayFigures() {
         signIn()
         val a = Host.launch(UserOrderActivity::class.java)
-        waitFor { text(a, R.id.tvTodayFullOrder) == "2" }
+        Host.until { text(a, R.id.tvTodayFullOrder) == "2" }
         server.stop()
         pick(a, day(1))
-        waitFor { text(a, R.id.tvTodayFullOrder) == "0" }
+        Host.until { text(a, R.id.tvTodayFullOrder) == "0" }
         assertEquals(listOf("0", "0", "0", "0", "暂无数据更新"), listOf(R.id.tvTodayFullOrder, R.id.tvTodayCancelOrder,
             R.id.tvTodayDistanceOrder, R.id.tvTodayDurationOrder, R.id.tvTodayUpdateTime).map { text(a, it) })
         assertEquals(0, a.findViewById<RecyclerView>(R.id.rvUserOrder).adapter!!.itemCount)
@@ -124,14 +124,14 @@ class MyOrdersTest : AppTest() {
         a.findViewById<View>(R.id.clMonth).performClick()
         Host.run()
         val months = a.findViewById<RecyclerView>(R.id.rvMonth)
-        waitFor { months.isShown }
+        Host.until { months.isShown }
         val now = day(0)
         val ym = SimpleDateFormat("yyyy-MM").format(now.time)
         assertTrue(Host.texts(months).contains("${now.get(Calendar.YEAR)}年${now.get(Calendar.MONTH) + 1}月"))
         row(months, 0).performClick()
         Host.run()
         val detail = Host.current as MonthDetailActivity
-        waitFor { detail.findViewById<View>(R.id.rvMonthDetail).isShown }
+        Host.until { detail.findViewById<View>(R.id.rvMonthDetail).isShown }
         Host.run()
         assertEquals("$ym 数据", text(detail, R.id.tvMonthDetailTitle))
         val today = Host.texts(row(detail.findViewById(R.id.rvMonthDetail), 0))

@@ -17,11 +17,6 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
 class RegisterTest : AppTest() {
-    /** Runs the host until [done] (server answers come on other threads), at most 8 s. */
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        while (!done() && System.currentTimeMillis() < end) Host.run(100)
-    }
 
     private fun RegisterActivity.fill(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
@@ -29,7 +24,7 @@ class RegisterTest : AppTest() {
     private fun RegisterActivity.tap(id: Int): String? {
         val shown = ShadowToast.shownToastCount()
         findViewById<View>(id).performClick()
-        until { ShadowToast.shownToastCount() > shown }
+        Host.until { ShadowToast.shownToastCount() > shown }
         return ShadowToast.getTextOfLatestToast()
     }
 
@@ -55,7 +50,7 @@ class RegisterTest : AppTest() {
         pwdLogin.findViewById<EditText>(R.id.etPwdLoginAccount).setText("13700000009")
         pwdLogin.findViewById<EditText>(R.id.etPwdLoginPwd).setText("pass1234")
         pwdLogin.findViewById<View>(R.id.tvPwdLoginForLogin).performClick()
-        until { Host.current is MainActivity }
+        Host.until { Host.current is MainActivity }
         assertTrue(Host.current is MainActivity)
         assertEquals("13700000009", UserInfoStore.getUserInfo()!!.mobile)
     }

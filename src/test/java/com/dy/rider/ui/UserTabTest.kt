@@ -26,11 +26,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Runs the looper until [done] holds, at most [millis]. */
-fun waitFor(millis: Long = 6000, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + millis
-    while (!done() && System.currentTimeMillis() < end) Host.run(100)
-}
 
 class UserTabTest : AppTest() {
     @Test
@@ -39,7 +34,7 @@ class UserTabTest : AppTest() {
         login.findViewById<EditText>(R.id.etPwdLoginAccount).setText("13900000002")
         login.findViewById<EditText>(R.id.etPwdLoginPwd).setText("123456")
         login.findViewById<TextView>(R.id.tvPwdLoginForLogin).performClick()
-        waitFor { Host.current is MainActivity && Host.dialog() != null }
+        Host.until { Host.current is MainActivity && Host.dialog() != null }
         val main = Host.current as MainActivity
         Host.dialog()!!.findViewById<TextView>(R.id.tvVersionCancel).performClick() // the start-up check's dialog
         main.findViewById<View>(R.id.llUser).performClick()
@@ -49,7 +44,7 @@ class UserTabTest : AppTest() {
 
         // version row: the server's version_code 2 is newer than the app's 1
         main.findViewById<RecyclerView>(R.id.userRv).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        waitFor { Host.dialog()?.findViewById<View>(R.id.tvVersionSure) != null }
+        Host.until { Host.dialog()?.findViewById<View>(R.id.tvVersionSure) != null }
         assertEquals("立即更新", Host.dialog()!!.findViewById<TextView>(R.id.tvVersionSure).text)
         Host.dialog()!!.findViewById<TextView>(R.id.tvVersionCancel).performClick()
 
@@ -103,7 +98,7 @@ class UserTabTest : AppTest() {
 
         App.userType = 1
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        Host.until { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("已经是最新版本了", ShadowToast.getTextOfLatestToast())
         assertNull(Host.dialog())
     }
