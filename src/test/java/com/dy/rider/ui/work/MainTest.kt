@@ -1,0 +1,101 @@
+package com.dy.rider.ui.work
+
+import android.Manifest
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import com.dy.rider.AppTest
+import com.dy.rider.Host
+import com.dy.rider.R
+import com.dy.rider.http.Constant
+import com.dy.rider.service.LocationForegroundService
+import com.dy.rider.ui.activity.MainActivity
+import com.dy.rider.ui.fragment.WorkFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+class MainTest : AppTest() {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun mainTabsLocationServiceAndUpdate() {
+        signInRider()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val lm = app.getSystemService(LocationManager::class.java)
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(24.8886, 102.8217, "呈贡区"))
+        val main = Host.launch(MainActivity::class.java)
+        Host.run(1000)
+        assertEquals("24.8886", Constant.user_lat)
+        assertEquals("102.8217", Constant.user_lng)
+        assertEquals("昆明市呈贡区春融街", Constant.cur_address)
+        shadowOf(lm).simulateLocation(fix(25.0146, 102.7432, "官渡区"))
+        Host.run(300)
+        assertEquals("25.0146", Constant.user_lat)
+        assertEquals("昆明市官渡区春融街", Constant.cur_address)
+
+        val started = shadowOf(app).nextStartedService
+        assertEquals(LocationForegroundService::class.java.name, started.component?.className)
+        val service = Robolectric.buildService(LocationForegroundService::class.java, started).create().startCommand(0, 1).get()
+        assertNotNull(shadowOf(service).lastForegroundNotification)
+
+        main.findViewById<android.view.View>(R.id.llUser).performClick()
+        Host.run()
+        val orange = main.getColor(R.color.color_ff6)
+        assertEquals(orange, main.findViewById<TextView>(R.id.tvUser).currentTextColor)
+        assertTrue(main.supportFragmentManager.fragments.first { it.javaClass.simpleName == "WorkFragment" }.isHidden)
+        main.findViewById<android.view.View>(R.id.llWork).performClick()
+        Host.run()
+        assertEquals(orange, main.findViewById<TextView>(R.id.tvWork).currentTextColor)
+
+        // The seeded version_code 2 is newer than the app's 1.
+        val dialog = Host.dialog()!!
+        assertTrue(Host.texts(dialog.window!!.decorView).contains("发现新版本"))
+        val progress = dialog.findViewById<TextView>(R.id.tvVersionProgress)
+        dialog.findViewById<TextView>(R.id.tvVersionSure).performClick()
+        Host.run(2500)
+        assertEquals("100%", progress.text.toString())
+        val install = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals("com.dy.rider.provider", install.data!!.authority)
+    }
+
+    @Test
+    fun statusDialogSwitchesPagesAndLocation() {
+        val lm = app.getSystemService(LocationManager::class.java)
+        val main = openMain()
+        val work = main.page<WorkFragment>().requireView()
+        tap(work.findViewById(R.id.llSetWorkStatus), 300)
+        tap(Host.dialog()!!.view(R.id.statusOffLine), 300)
+        assertEquals(View.GONE, work.findViewById<View>(R.id.vp).visibility)
+        assertEquals(View.VISIBLE, work.findViewById<View>(R.id.ilOffLine).visibility)
+        assertEquals("下线", work.findViewById<TextView>(R.id.tvWorkStatus).text.toString())
+        shadowOf(lm).simulateLocation(fix(25.0146, 102.7432, "官渡区"))
+        Host.run(300)
+        assertEquals("24.8886", Constant.user_lat)
+
+        tap(work.findViewById(R.id.llSetWorkStatus), 300)
+        tap(Host.dialog()!!.view(R.id.statusUpLine), 300)
+        assertEquals(View.VISIBLE, work.findViewById<View>(R.id.vp).visibility)
+        assertEquals(View.GONE, work.findViewById<View>(R.id.ilOffLine).visibility)
+        assertEquals("上线", work.findViewById<TextView>(R.id.tvWorkStatus).text.toString())
+        shadowOf(lm).simulateLocation(fix(25.0267, 102.6745, "西山区"))
+        Host.run(300)
+        assertEquals("25.0267", Constant.user_lat)
+    }
+
+    private fun fix(lat: Double, lng: Double, district: String) = Location(LocationManager.GPS_PROVIDER).apply {
+        latitude = lat
+        longitude = lng
+        time = System.currentTimeMillis()
+        extras = Bundle().apply { putString("city", "昆明市"); putString("district", district); putString("street", "春融街") }
+    }
+}

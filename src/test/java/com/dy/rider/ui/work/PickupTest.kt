@@ -1,0 +1,98 @@
+package com.dy.rider.ui.work
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.dy.rider.AppTest
+import com.dy.rider.Host
+import com.dy.rider.R
+import com.dy.rider.ui.activity.ConfirmCargoInfoActivity
+import com.dy.rider.ui.activity.OrderDetailActivity
+import com.dy.rider.ui.fragment.UnClaimGoodsFragment
+import com.dy.rider.ui.fragment.WorkFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class PickupTest : AppTest() {
+    private fun openPickups(): View {
+        val main = openMain()
+        main.page<WorkFragment>().requireView().findViewById<ViewPager>(R.id.vp).currentItem = 1
+        Host.run(1500)
+        return main.page<UnClaimGoodsFragment>().requireView()
+    }
+
+    /** Taps the row's status button and confirms; returns the confirm dialog's question. */
+    private fun step(list: View, order: String): String {
+        tap(list.rowWith(order).findViewById(R.id.tvSureTwo), 300)
+        val dialog = Host.dialog()!!
+        val question = dialog.findViewById<TextView>(R.id.tvConfirmContent).text.toString()
+        tap(dialog.view(R.id.tvConfirmSure), 1500)
+        return question
+    }
+
+    @Test
+    fun statusStepsAndIdCardCheck() {
+        val list = openPickups()
+        assertEquals(5, list.rowCount())
+        assertEquals("确定开始去取货？", step(list, "日用品"))
+        assertEquals("已出发去取货", toast())
+        assertEquals("2", flowOf("1011"))
+        assertTrue(list.rowWith("日用品").let { Host.texts(it) }.contains("已到达"))
+        assertEquals("确定已到达取货地？", step(list, "日用品"))
+        assertEquals("3", flowOf("1011"))
+        assertEquals("确定已经取到货？", step(list, "日用品"))
+        assertEquals("4", flowOf("1011"))
+        assertEquals(4, list.rowCount())
+
+        // 1014 is marked for the ID check: its last four digits open the cargo screen
+        step(list, "电器")
+        val idDialog = Host.dialog()!!
+        val digits = idDialog.findViewById<EditText>(R.id.IdCardNo)
+        digits.setText("0000")
+        tap(idDialog.view(R.id.tvIdCardSure), 300)
+        assertEquals("身份证后四位不匹配", toast())
+        digits.setText("1234")
+        tap(idDialog.view(R.id.tvIdCardSure), 1000)
+        val cargo = Host.current as ConfirmCargoInfoActivity
+        assertEquals("1014", cargo.intent.getStringExtra("orderId"))
+        assertEquals("3", flowOf("1014"))
+    }
+
+    @Test
+    fun contactCancelAndDetail() {
+        val list = openPickups()
+        tap(list.rowWith("药品").findViewById(R.id.tvContactTwo), 500)
+        tap(Host.dialog()!!.view(R.id.tvConfirmSure), 1200)
+        val numbers = Host.dialog()!!
+        assertEquals(listOf("寄件人 蒋先生", "13600001301", "收件人 沈女士", "13600001302"), Host.texts(numbers.view(R.id.rvContact)))
+        assertEquals(1, lookupsOf("KD202401013"))
+        tap(numbers.window!!.decorView.row(1, R.id.rvContact), 300)
+        assertEquals("tel:13600001302", started()!!.data.toString())
+
+        // accepted 30 minutes ago: no cancel button, and the rule refuses it
+        val late = list.rowWith("衣物").findViewById<View>(R.id.tvCancelTwo)
+        assertEquals(View.GONE, late.visibility)
+        tap(late, 300)
+        assertEquals("已过期，不能取消~", toast())
+        // accepted a minute ago: cancel needs a reason
+        tap(list.rowWith("日用品").findViewById(R.id.tvCancelTwo), 300)
+        val reason = Host.dialog()!!
+        tap(reason.view(R.id.tvReasonSure), 300)
+        assertEquals("请填写取消原因~", toast())
+        reason.findViewById<EditText>(R.id.etReason).setText("车坏了")
+        tap(reason.view(R.id.tvReasonSure), 1500)
+        assertEquals("取消成功", toast())
+        assertEquals("0", flowOf("1011"))
+        assertEquals(4, list.rowCount())
+
+        // a row opens the detail with the list's distances
+        val row = list.rowWith("药品")
+        val km = row.findViewById<TextView>(R.id.tvOptionClaimDistance).text.toString().removeSuffix("km")
+        tap(row, 1500)
+        val detail = Host.current as OrderDetailActivity
+        assertEquals("距您 $km km", detail.findViewById<TextView>(R.id.orderDetailStartDistance).text.toString())
+        assertEquals("官渡区昆明站", detail.findViewById<TextView>(R.id.orderDetailStartAddress).text.toString())
+    }
+}
