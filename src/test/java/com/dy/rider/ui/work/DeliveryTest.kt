@@ -21,35 +21,38 @@ class DeliveryTest : AppTest() {
         val main = openMain(*maps)
         work = main.page<WorkFragment>().requireView()
         work.findViewById<ViewPager>(R.id.vp).currentItem = 2
-        Host.run(1500)
-        return main.page<UnDeliveryFragment>().requireView()
+        Host.run(300)
+        return main.page<UnDeliveryFragment>().requireView().also { loaded(it) }
     }
 
-    private fun enter(code: String) {
+    /** Keys a code into the pad and presses 确定; returns the code panel that answers. */
+    private fun enter(code: String): android.app.Dialog {
         val pad = Host.dialog()!!.window!!.decorView
         for (c in code) key(pad, c.toString()).performClick()
-        tap(key(pad, "确定"), 1500)
+        tap(key(pad, "确定"))
+        return until { Host.dialog()?.takeIf { it.findViewById<View>(R.id.llAuthCodeYes) != null } }
     }
 
     @Test
     fun confirmAndPickupCode() {
         val list = openDeliveries()
         assertEquals(2, list.rowCount())
-        tap(list.rowWith("同德广场").findViewById(R.id.tvSure), 300)
-        tap(Host.dialog()!!.view(R.id.tvConfirmSure), 1500)
+        tap(list.rowWith("同德广场").findViewById(R.id.tvSure))
+        tap(Host.dialog()!!.view(R.id.tvConfirmSure))
+        eventually {
+            assertEquals(1, list.rowCount())
+            assertEquals("待送达(1)", work.findViewById<SlidingTabLayout>(R.id.tabLayout).getTitleView(2).text.toString())
+        }
         assertEquals("5", flowOf("1021"))
-        assertEquals(1, list.rowCount())
-        assertEquals("待送达(1)", work.findViewById<SlidingTabLayout>(R.id.tabLayout).getTitleView(2).text.toString())
 
         // 1022 is delivered against the customer's pickup code 8866
-        tap(list.rowWith("雨花片区").findViewById(R.id.tvSure), 300)
-        enter("1234")
-        var panel = Host.dialog()!!
+        tap(list.rowWith("雨花片区").findViewById(R.id.tvSure))
+        var panel = enter("1234")
         assertEquals(View.VISIBLE, panel.view(R.id.llAuthCodeWrong).visibility)
+        assertEquals(View.GONE, panel.view(R.id.llAuthCodeYes).visibility)
         assertEquals("4", flowOf("1022"))
-        tap(panel.view(R.id.tvAuthCodeAgain), 300)
-        enter("8866")
-        panel = Host.dialog()!!
+        tap(panel.view(R.id.tvAuthCodeAgain))
+        panel = enter("8866")
         assertEquals(View.VISIBLE, panel.view(R.id.llAuthCodeYes).visibility)
         assertEquals(View.GONE, panel.view(R.id.llAuthCodeWrong).visibility)
         assertEquals("5", flowOf("1022"))
@@ -58,26 +61,26 @@ class DeliveryTest : AppTest() {
     @Test
     fun contactNavigateAndDetail() {
         val list = openDeliveries("com.baidu.BaiduMap")
-        tap(list.rowWith("同德广场").findViewById(R.id.tvContact), 500)
-        tap(Host.dialog()!!.view(R.id.tvConfirmSure), 1200)
-        val numbers = Host.dialog()!!
+        tap(list.rowWith("同德广场").findViewById(R.id.tvContact))
+        tap(Host.dialog()!!.view(R.id.tvConfirmSure))
+        val numbers = until { Host.dialog()?.takeIf { it.findViewById<View>(R.id.rvContact) != null } }
         assertTrue(Host.texts(numbers.view(R.id.rvContact)).contains("收件人 许女士"))
         assertEquals(1, lookupsOf("KD202401021"))
-        tap(numbers.window!!.decorView.row(1, R.id.rvContact), 300)
+        tap(numbers.window!!.decorView.row(1, R.id.rvContact))
         assertEquals("tel:13600002102", started()!!.data.toString())
 
         // Baidu gets the raw coordinates, from the rider to the drop-off
-        tap(list.rowWith("同德广场").findViewById(R.id.llUnDeliveryNavTo), 300)
+        tap(list.rowWith("同德广场").findViewById(R.id.llUnDeliveryNavTo))
         val maps = Host.dialog()!!
         assertEquals(listOf("百度地图"), Host.texts(maps.view(R.id.mapDialogRv)))
-        tap(maps.window!!.decorView.row(0, R.id.mapDialogRv), 300)
+        tap(maps.window!!.decorView.row(0, R.id.mapDialogRv))
         val route = started()!!
         assertEquals("com.baidu.BaiduMap", route.`package`)
         assertTrue(route.dataString!!, route.dataString!!.contains("origin=latlng:24.8886,102.8217"))
         assertTrue(route.dataString!!, route.dataString!!.contains("destination=latlng:25.0742,102.7375"))
 
-        tap(list.rowWith("同德广场"), 1500)
-        val detail = Host.current as OrderDetailActivity
-        assertEquals("官渡区同德广场", detail.findViewById<TextView>(R.id.orderDetailEndAddress).text.toString())
+        tap(list.rowWith("同德广场"))
+        val detail = until { Host.current as? OrderDetailActivity }
+        eventually { assertEquals("官渡区同德广场", detail.findViewById<TextView>(R.id.orderDetailEndAddress).text.toString()) }
     }
 }

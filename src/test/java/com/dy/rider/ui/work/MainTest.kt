@@ -21,6 +21,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 class MainTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -32,8 +33,7 @@ class MainTest : AppTest() {
         val lm = app.getSystemService(LocationManager::class.java)
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(24.8886, 102.8217, "呈贡区"))
         val main = Host.launch(MainActivity::class.java)
-        Host.run(1000)
-        assertEquals("24.8886", Constant.user_lat)
+        eventually { assertEquals("24.8886", Constant.user_lat) }
         assertEquals("102.8217", Constant.user_lng)
         assertEquals("昆明市呈贡区春融街", Constant.cur_address)
         shadowOf(lm).simulateLocation(fix(25.0146, 102.7432, "官渡区"))
@@ -56,13 +56,12 @@ class MainTest : AppTest() {
         assertEquals(orange, main.findViewById<TextView>(R.id.tvWork).currentTextColor)
 
         // The seeded version_code 2 is newer than the app's 1.
-        val dialog = Host.dialog()!!
+        val dialog = until { Host.dialog() }
         assertTrue(Host.texts(dialog.window!!.decorView).contains("发现新版本"))
         val progress = dialog.findViewById<TextView>(R.id.tvVersionProgress)
         dialog.findViewById<TextView>(R.id.tvVersionSure).performClick()
-        Host.run(2500)
+        val install = until { started() }
         assertEquals("100%", progress.text.toString())
-        val install = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("com.dy.rider.provider", install.data!!.authority)
@@ -73,8 +72,8 @@ class MainTest : AppTest() {
         val lm = app.getSystemService(LocationManager::class.java)
         val main = openMain()
         val work = main.page<WorkFragment>().requireView()
-        tap(work.findViewById(R.id.llSetWorkStatus), 300)
-        tap(Host.dialog()!!.view(R.id.statusOffLine), 300)
+        tap(work.findViewById(R.id.llSetWorkStatus))
+        tap(Host.dialog()!!.view(R.id.statusOffLine))
         assertEquals(View.GONE, work.findViewById<View>(R.id.vp).visibility)
         assertEquals(View.VISIBLE, work.findViewById<View>(R.id.ilOffLine).visibility)
         assertEquals("下线", work.findViewById<TextView>(R.id.tvWorkStatus).text.toString())
@@ -82,14 +81,24 @@ class MainTest : AppTest() {
         Host.run(300)
         assertEquals("24.8886", Constant.user_lat)
 
-        tap(work.findViewById(R.id.llSetWorkStatus), 300)
-        tap(Host.dialog()!!.view(R.id.statusUpLine), 300)
+        tap(work.findViewById(R.id.llSetWorkStatus))
+        tap(Host.dialog()!!.view(R.id.statusUpLine))
         assertEquals(View.VISIBLE, work.findViewById<View>(R.id.vp).visibility)
         assertEquals(View.GONE, work.findViewById<View>(R.id.ilOffLine).visibility)
         assertEquals("上线", work.findViewById<TextView>(R.id.tvWorkStatus).text.toString())
         shadowOf(lm).simulateLocation(fix(25.0267, 102.6745, "西山区"))
         Host.run(300)
         assertEquals("25.0267", Constant.user_lat)
+    }
+
+    @Test
+    fun updateDialogOnlyForAStrictlyNewerVersion() {
+        // the server's version_code is 2: the same installed version asks nothing
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = 2
+        signInRider()
+        launchMain()
+        Host.run(500)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.findViewById<View>(R.id.tvVersionCancel) != null })
     }
 
     private fun fix(lat: Double, lng: Double, district: String) = Location(LocationManager.GPS_PROVIDER).apply {

@@ -5,6 +5,12 @@ import android.widget.TextView
 import com.dy.rider.AppTest
 import com.dy.rider.Host
 import com.dy.rider.R
+import com.dy.rider.bean.OrderBean
+import com.dy.rider.eventbus.Bus
+import com.dy.rider.eventbus.FilterEvent
+import com.dy.rider.eventbus.TabTitle
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dy.rider.ui.fragment.NewWorksFragment
 import com.dy.rider.ui.fragment.WorkFragment
 import com.dy.rider.utils.ExternalMapAppUtil
@@ -28,35 +34,78 @@ class NewWorksTest : AppTest() {
         assertEquals("待送达(2)", tabs.getTitleView(2).text.toString())
 
         // filter: park 官渡停车场 -> one order and its chip; removing the chip restores the list
-        tap(work.findViewById(R.id.ivWorkFilter), 300)
+        tap(work.findViewById(R.id.ivWorkFilter))
         val pop = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
         val parks = pop.findViewById<android.view.ViewGroup>(R.id.fwCarPark)
         assertEquals(listOf("呈贡停车场", "官渡停车场", "西山停车场"), Host.texts(parks))
-        tap(parks.getChildAt(1), 100)
-        tap(pop.findViewById(R.id.tvFilterSure), 300)
+        tap(parks.getChildAt(1))
+        tap(pop.findViewById(R.id.tvFilterSure))
         assertEquals(1, list.rowCount())
         assertTrue(list.rowTexts()[0].contains("官渡区螺蛳湾"))
         assertEquals(listOf("官渡停车场"), list.rowTexts(R.id.flexBoxRv))
-        tap(list.row(0, R.id.flexBoxRv), 300)
+        tap(list.row(0, R.id.flexBoxRv))
         assertEquals(3, list.rowCount())
         assertEquals(View.GONE, list.findViewById<View>(R.id.flexBoxRv).visibility)
 
         // navigation: the chooser lists the installed map apps; Gaode gets converted coordinates
-        tap(list.row(0).findViewById(R.id.llNewWorkNavTo), 300)
+        tap(list.row(0).findViewById(R.id.llNewWorkNavTo))
         val maps = Host.dialog()!!
         assertEquals(listOf("高德地图", "百度地图"), Host.texts(maps.view(R.id.mapDialogRv)))
-        tap(maps.window!!.decorView.row(0, R.id.mapDialogRv), 300)
-        val route = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        tap(maps.window!!.decorView.row(0, R.id.mapDialogRv))
+        val route = started()!!
         assertEquals("com.autonavi.minimap", route.`package`)
         val gd = ExternalMapAppUtil.bdToGaoDe(24.8371, 102.8588)
         assertEquals(gd[1].toString(), route.data!!.getQueryParameter("slat"))
         assertEquals(gd[0].toString(), route.data!!.getQueryParameter("slon"))
 
         // accept: toast, the order leaves the list and joins the rider's pickups
-        tap(list.row(0).findViewById(R.id.tvQd), 2000)
-        assertEquals("接单成功", toast())
-        assertEquals(2, list.rowCount())
-        assertEquals("待取货(6)", tabs.getTitleView(1).text.toString())
+        tap(list.row(0).findViewById(R.id.tvQd))
+        eventually {
+            assertEquals("接单成功", toast())
+            assertEquals(2, list.rowCount())
+            assertEquals("待取货(6)", tabs.getTitleView(1).text.toString())
+        }
         assertEquals("1", flowOf("1001"))
+    }
+
+    @Test
+    fun filterRules() {
+        val main = openMain()
+        val list = main.page<NewWorksFragment>().requireView()
+        fun filter(parks: List<String>, types: List<String>): List<String> {
+            Bus.post("select_filter", FilterEvent(parks.toMutableList(), types.toMutableList()))
+            Host.run(100)
+            @Suppress("UNCHECKED_CAST")
+            return (list.findViewById<RecyclerView>(R.id.rvWork).adapter as BaseQuickAdapter<OrderBean, *>).data.map { it.id }
+        }
+        assertEquals(listOf("1001"), filter(listOf("呈贡停车场"), listOf("接单")))
+        assertEquals(listOf<String>(), filter(listOf("呈贡停车场"), listOf("送单")))
+        assertEquals(listOf("1002"), filter(listOf("官渡"), listOf()))
+        assertEquals(listOf("1003"), filter(listOf(), listOf("预约单")))
+        assertEquals(listOf("1001", "1002", "1003"), filter(listOf(), listOf("其他")))
+        assertEquals(listOf("1003"), filter(listOf("西山停车场"), listOf("其他")))
+        assertEquals(listOf("西山停车场", "其他"), list.rowTexts(R.id.flexBoxRv))
+
+        // reset in the filter popup reloads the whole list
+        tap(main.page<WorkFragment>().requireView().findViewById(R.id.ivWorkFilter))
+        tap(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.tvFilterReset))
+        eventually {
+            assertEquals(3, list.rowCount())
+            assertEquals(View.GONE, list.findViewById<View>(R.id.flexBoxRv).visibility)
+        }
+    }
+
+    @Test
+    fun tabTitlesShowCountsAboveZero() {
+        val tabs = openMain().page<WorkFragment>().requireView().findViewById<SlidingTabLayout>(R.id.tabLayout)
+        fun title(position: Int, number: Int): String {
+            Bus.post("tab_title", TabTitle(position, number))
+            Host.run(100)
+            return tabs.getTitleView(position).text.toString()
+        }
+        assertEquals("待取货", title(1, 0))
+        assertEquals("待取货(3)", title(1, 3))
+        assertEquals("待送达", title(2, 0))
+        assertEquals("待送达(12)", title(2, 12))
     }
 }

@@ -19,16 +19,15 @@ class PickupTest : AppTest() {
     private fun openPickups(): View {
         val main = openMain()
         main.page<WorkFragment>().requireView().findViewById<ViewPager>(R.id.vp).currentItem = 1
-        Host.run(1500)
-        return main.page<UnClaimGoodsFragment>().requireView()
+        return main.page<UnClaimGoodsFragment>().requireView().also { loaded(it) }
     }
 
     /** Taps the row's status button and confirms; returns the confirm dialog's question. */
     private fun step(list: View, order: String): String {
-        tap(list.rowWith(order).findViewById(R.id.tvSureTwo), 300)
+        tap(list.rowWith(order).findViewById(R.id.tvSureTwo))
         val dialog = Host.dialog()!!
         val question = dialog.findViewById<TextView>(R.id.tvConfirmContent).text.toString()
-        tap(dialog.view(R.id.tvConfirmSure), 1500)
+        tap(dialog.view(R.id.tvConfirmSure))
         return question
     }
 
@@ -37,25 +36,28 @@ class PickupTest : AppTest() {
         val list = openPickups()
         assertEquals(5, list.rowCount())
         assertEquals("确定开始去取货？", step(list, "日用品"))
-        assertEquals("已出发去取货", toast())
+        eventually {
+            assertEquals("已出发去取货", toast())
+            assertTrue(Host.texts(list.rowWith("日用品")).contains("已到达"))
+        }
         assertEquals("2", flowOf("1011"))
-        assertTrue(list.rowWith("日用品").let { Host.texts(it) }.contains("已到达"))
         assertEquals("确定已到达取货地？", step(list, "日用品"))
+        eventually { assertTrue(Host.texts(list.rowWith("日用品")).contains("已取货")) }
         assertEquals("3", flowOf("1011"))
         assertEquals("确定已经取到货？", step(list, "日用品"))
+        eventually { assertEquals(4, list.rowCount()) }
         assertEquals("4", flowOf("1011"))
-        assertEquals(4, list.rowCount())
 
         // 1014 is marked for the ID check: its last four digits open the cargo screen
         step(list, "电器")
-        val idDialog = Host.dialog()!!
+        val idDialog = until { Host.dialog()?.takeIf { it.findViewById<View>(R.id.IdCardNo) != null } }
         val digits = idDialog.findViewById<EditText>(R.id.IdCardNo)
         digits.setText("0000")
-        tap(idDialog.view(R.id.tvIdCardSure), 300)
+        tap(idDialog.view(R.id.tvIdCardSure))
         assertEquals("身份证后四位不匹配", toast())
         digits.setText("1234")
-        tap(idDialog.view(R.id.tvIdCardSure), 1000)
-        val cargo = Host.current as ConfirmCargoInfoActivity
+        tap(idDialog.view(R.id.tvIdCardSure))
+        val cargo = until { Host.current as? ConfirmCargoInfoActivity }
         assertEquals("1014", cargo.intent.getStringExtra("orderId"))
         assertEquals("3", flowOf("1014"))
     }
@@ -63,36 +65,40 @@ class PickupTest : AppTest() {
     @Test
     fun contactCancelAndDetail() {
         val list = openPickups()
-        tap(list.rowWith("药品").findViewById(R.id.tvContactTwo), 500)
-        tap(Host.dialog()!!.view(R.id.tvConfirmSure), 1200)
-        val numbers = Host.dialog()!!
+        tap(list.rowWith("药品").findViewById(R.id.tvContactTwo))
+        tap(Host.dialog()!!.view(R.id.tvConfirmSure))
+        val numbers = until { Host.dialog()?.takeIf { it.findViewById<View>(R.id.rvContact) != null } }
         assertEquals(listOf("寄件人 蒋先生", "13600001301", "收件人 沈女士", "13600001302"), Host.texts(numbers.view(R.id.rvContact)))
         assertEquals(1, lookupsOf("KD202401013"))
-        tap(numbers.window!!.decorView.row(1, R.id.rvContact), 300)
+        tap(numbers.window!!.decorView.row(1, R.id.rvContact))
         assertEquals("tel:13600001302", started()!!.data.toString())
 
         // accepted 30 minutes ago: no cancel button, and the rule refuses it
         val late = list.rowWith("衣物").findViewById<View>(R.id.tvCancelTwo)
         assertEquals(View.GONE, late.visibility)
-        tap(late, 300)
+        tap(late)
         assertEquals("已过期，不能取消~", toast())
         // accepted a minute ago: cancel needs a reason
-        tap(list.rowWith("日用品").findViewById(R.id.tvCancelTwo), 300)
+        tap(list.rowWith("日用品").findViewById(R.id.tvCancelTwo))
         val reason = Host.dialog()!!
-        tap(reason.view(R.id.tvReasonSure), 300)
+        tap(reason.view(R.id.tvReasonSure))
         assertEquals("请填写取消原因~", toast())
         reason.findViewById<EditText>(R.id.etReason).setText("车坏了")
-        tap(reason.view(R.id.tvReasonSure), 1500)
-        assertEquals("取消成功", toast())
+        tap(reason.view(R.id.tvReasonSure))
+        eventually {
+            assertEquals("取消成功", toast())
+            assertEquals(4, list.rowCount())
+        }
         assertEquals("0", flowOf("1011"))
-        assertEquals(4, list.rowCount())
 
         // a row opens the detail with the list's distances
         val row = list.rowWith("药品")
         val km = row.findViewById<TextView>(R.id.tvOptionClaimDistance).text.toString().removeSuffix("km")
-        tap(row, 1500)
-        val detail = Host.current as OrderDetailActivity
-        assertEquals("距您 $km km", detail.findViewById<TextView>(R.id.orderDetailStartDistance).text.toString())
-        assertEquals("官渡区昆明站", detail.findViewById<TextView>(R.id.orderDetailStartAddress).text.toString())
+        tap(row)
+        val detail = until { Host.current as? OrderDetailActivity }
+        eventually {
+            assertEquals("官渡区昆明站", detail.findViewById<TextView>(R.id.orderDetailStartAddress).text.toString())
+            assertEquals("距您 $km km", detail.findViewById<TextView>(R.id.orderDetailStartDistance).text.toString())
+        }
     }
 }

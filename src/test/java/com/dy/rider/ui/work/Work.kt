@@ -46,9 +46,17 @@ fun AppTest.openMain(vararg mapPackages: String): com.dy.rider.ui.activity.MainA
     org.robolectric.Shadows.shadowOf(app.getSystemService(android.location.LocationManager::class.java)).setLastKnownLocation(
         android.location.LocationManager.GPS_PROVIDER,
         android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply { latitude = 24.8886; longitude = 102.8217 })
+    val main = launchMain()
+    until { com.dy.rider.Host.dialog()?.findViewById<android.view.View>(com.dy.rider.R.id.tvVersionCancel) }
+        .performClick()
+    return main
+}
+
+/** MainActivity on its first page (WorkFragment is one shared instance, whose pager would restore the last page). */
+fun launchMain(): com.dy.rider.ui.activity.MainActivity {
     val main = com.dy.rider.Host.launch(com.dy.rider.ui.activity.MainActivity::class.java)
-    com.dy.rider.Host.run(1500)
-    com.dy.rider.Host.dialog()?.findViewById<android.view.View>(com.dy.rider.R.id.tvVersionCancel)?.performClick()
+    eventually { main.page<com.dy.rider.ui.fragment.WorkFragment>().requireView().findViewById<androidx.viewpager.widget.ViewPager>(com.dy.rider.R.id.vp).currentItem = 0 }
+    eventually { loaded(main.page<com.dy.rider.ui.fragment.NewWorksFragment>().requireView()) }
     return main
 }
 
@@ -64,6 +72,15 @@ fun android.view.View.row(i: Int, list: Int = com.dy.rider.R.id.rvWork): android
     return rv.findViewHolderForAdapterPosition(i)!!.itemView
 }
 
+/** Waits until a list has shown its rows. */
+fun loaded(list: android.view.View) = eventually {
+    settle()
+    @Suppress("UNCHECKED_CAST")
+    val adapter = list.findViewById<androidx.recyclerview.widget.RecyclerView>(com.dy.rider.R.id.rvWork).adapter
+        as com.chad.library.adapter.base.BaseQuickAdapter<Any, *>
+    org.junit.Assert.assertTrue(adapter.data.isNotEmpty())
+}
+
 fun android.view.View.rowCount(list: Int = com.dy.rider.R.id.rvWork): Int =
     findViewById<androidx.recyclerview.widget.RecyclerView>(list).adapter!!.itemCount
 
@@ -73,9 +90,30 @@ fun android.view.View.rowTexts(list: Int = com.dy.rider.R.id.rvWork): List<Strin
 
 fun android.app.Dialog.view(id: Int): android.view.View = findViewById(id)
 
-fun tap(v: android.view.View, millis: Long = 1200) {
+/** Taps once no list is refreshing (the lists ignore taps meanwhile), then runs the host [millis]. */
+fun tap(v: android.view.View, millis: Long = 300) {
+    settle()
     v.performClick()
     com.dy.rider.Host.run(millis)
+}
+
+private fun busy(v: android.view.View): Boolean = v.isShown &&
+    (v is com.scwang.smart.refresh.layout.SmartRefreshLayout && v.state != com.scwang.smart.refresh.layout.constant.RefreshState.None ||
+        v is android.view.ViewGroup && (0 until v.childCount).any { busy(v.getChildAt(it)) })
+
+fun settle() = until { com.dy.rider.Host.activities.none { !it.isDestroyed && busy(it.window.decorView) }.takeIf { it } }
+
+/** Retries [check] while the host runs, until it passes (at most [millis]). */
+fun eventually(millis: Long = 8000, check: () -> Unit) {
+    val end = System.currentTimeMillis() + millis
+    while (true) {
+        try {
+            return check()
+        } catch (e: Throwable) {
+            if (e !is AssertionError && e !is RuntimeException || System.currentTimeMillis() > end) throw e
+            com.dy.rider.Host.run(100)
+        }
+    }
 }
 
 fun toast(): String? = org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.toString()
@@ -99,5 +137,21 @@ fun key(v: android.view.View, label: String): android.view.View = when {
     else -> throw NoSuchElementException(label)
 }
 
-fun started(): android.content.Intent? =
-    org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity
+/** The next intent started for an outside app (permission prompts, which the host answers, skipped). */
+fun started(): android.content.Intent? {
+    val app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+    while (true) {
+        val intent = app.nextStartedActivity ?: return null
+        if (intent.action != "android.content.pm.action.REQUEST_PERMISSIONS") return intent
+    }
+}
+
+/** Runs the host until [get] gives something (at most [millis] of real time). */
+fun <T> until(millis: Long = 8000, get: () -> T?): T {
+    val end = System.currentTimeMillis() + millis
+    while (true) {
+        get()?.let { return it }
+        check(System.currentTimeMillis() < end) { "timed out" }
+        com.dy.rider.Host.run(100)
+    }
+}
