@@ -29,29 +29,26 @@ class MainTest : AppTest() {
     @Test
     fun mainTabsLocationServiceAndUpdate() {
         signInRider()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val lm = app.getSystemService(LocationManager::class.java)
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(24.8886, 102.8217, "呈贡区"))
         val main = Host.launch(MainActivity::class.java)
-        eventually { assertEquals("24.8886", Constant.user_lat) }
-        assertEquals("102.8217", Constant.user_lng)
-        assertEquals("昆明市呈贡区春融街", Constant.cur_address)
+        eventually { assertEquals(listOf("24.8886", "102.8217", "昆明市呈贡区春融街"), listOf(Constant.user_lat, Constant.user_lng, Constant.cur_address)) }
         shadowOf(lm).simulateLocation(fix(25.0146, 102.7432, "官渡区"))
         Host.run(300)
-        assertEquals("25.0146", Constant.user_lat)
-        assertEquals("昆明市官渡区春融街", Constant.cur_address)
+        assertEquals(listOf("25.0146", "昆明市官渡区春融街"), listOf(Constant.user_lat, Constant.cur_address))
 
         val started = shadowOf(app).nextStartedService
         assertEquals(LocationForegroundService::class.java.name, started.component?.className)
         val service = Robolectric.buildService(LocationForegroundService::class.java, started).create().startCommand(0, 1).get()
         assertNotNull(shadowOf(service).lastForegroundNotification)
 
-        main.findViewById<android.view.View>(R.id.llUser).performClick()
+        main.findViewById<View>(R.id.llUser).performClick()
         Host.run()
         val orange = main.getColor(R.color.color_ff6)
         assertEquals(orange, main.findViewById<TextView>(R.id.tvUser).currentTextColor)
-        assertTrue(main.supportFragmentManager.fragments.first { it.javaClass.simpleName == "WorkFragment" }.isHidden)
-        main.findViewById<android.view.View>(R.id.llWork).performClick()
+        assertTrue(main.page<WorkFragment>().isHidden)
+        main.findViewById<View>(R.id.llWork).performClick()
         Host.run()
         assertEquals(orange, main.findViewById<TextView>(R.id.tvWork).currentTextColor)
 
@@ -102,9 +99,7 @@ class MainTest : AppTest() {
     }
 
     private fun fix(lat: Double, lng: Double, district: String) = Location(LocationManager.GPS_PROVIDER).apply {
-        latitude = lat
-        longitude = lng
-        time = System.currentTimeMillis()
+        latitude = lat; longitude = lng; time = System.currentTimeMillis()
         extras = Bundle().apply { putString("city", "昆明市"); putString("district", district); putString("street", "春融街") }
     }
 }
