@@ -1,8 +1,12 @@
 package com.dy.rider
 
+import android.view.View
+import android.widget.EditText
 import com.dy.rider.http.Constant
 import com.dy.rider.http.RetrofitClient
 import com.dy.rider.stubserver.StubServer
+import com.dy.rider.ui.activity.LoginPwdActivity
+import com.dy.rider.ui.activity.MainActivity
 import com.dy.rider.utils.ActivityManage
 import org.junit.After
 import org.junit.Before
@@ -43,6 +47,14 @@ abstract class AppTest {
         val login = com.dy.rider.bean.LoginBean(token)
         com.dy.rider.utils.UserInfoStore.setToken(login)
         App.token = token
+    }
+
+    /** Signs in on [screen] with a phone and password as the rider types them, until MainActivity shows. */
+    fun signInWithPassword(screen: LoginPwdActivity, mobile: String, password: String) {
+        screen.findViewById<EditText>(R.id.etPwdLoginAccount).setText(mobile)
+        screen.findViewById<EditText>(R.id.etPwdLoginPwd).setText(password)
+        screen.findViewById<View>(R.id.tvPwdLoginForLogin).performClick()
+        Host.until { Host.current is MainActivity }
     }
 
     companion object {

@@ -5,7 +5,6 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
-import android.graphics.RectF
 import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
 import android.view.View
@@ -114,16 +113,7 @@ open class PasswordView(context: Context) : LinearLayout(context) {
             super.onDraw(canvas)
             val gap = dp(8).toFloat()
             val size = minOf(height - 2 * gap, (width - gap * (CODE_LENGTH + 1)) / CODE_LENGTH)
-            var left = (width - size * CODE_LENGTH - gap * (CODE_LENGTH - 1)) / 2
-            val top = (height - size) / 2
-            for (i in 0 until CODE_LENGTH) {
-                canvas.drawRoundRect(RectF(left, top, left + size, top + size), gap / 2, gap / 2, stroke)
-                if (i < code.length) {
-                    val y = top + size / 2 - (textPaint.descent() + textPaint.ascent()) / 2
-                    canvas.drawText(code[i].toString(), left + size / 2, y, textPaint)
-                }
-                left += size + gap
-            }
+            canvas.drawCodeBoxes(code, CODE_LENGTH, width, height, size, gap, gap / 2, stroke, textPaint)
         }
     }
 

@@ -74,10 +74,7 @@ class LoginTest : AppTest() {
         Host.launch(LoginActivity::class.java).findViewById<View>(R.id.tvPwdLogin).performClick()
         Host.run()
         val pwd = Host.current as LoginPwdActivity
-        pwd.findViewById<EditText>(R.id.etPwdLoginAccount).setText("13900000002")
-        pwd.findViewById<EditText>(R.id.etPwdLoginPwd).setText("123456")
-        pwd.findViewById<View>(R.id.tvPwdLoginForLogin).performClick()
-        Host.until { Host.current is MainActivity }
+        signInWithPassword(pwd, "13900000002", "123456")
         assertTrue(Host.current is MainActivity)
         assertEquals("tk-pwd-7002", UserInfoStore.getToken()!!.token)
         assertEquals("李师傅", UserInfoStore.getUserInfo()!!.user_name)

@@ -47,10 +47,7 @@ class RegisterTest : AppTest() {
         assertEquals("注册成功", reg.tap(R.id.tvFixPwdByCodeSure))
         assertTrue(reg.isFinishing)
         assertTrue(Host.current === pwdLogin)
-        pwdLogin.findViewById<EditText>(R.id.etPwdLoginAccount).setText("13700000009")
-        pwdLogin.findViewById<EditText>(R.id.etPwdLoginPwd).setText("pass1234")
-        pwdLogin.findViewById<View>(R.id.tvPwdLoginForLogin).performClick()
-        Host.until { Host.current is MainActivity }
+        signInWithPassword(pwdLogin, "13700000009", "pass1234")
         assertTrue(Host.current is MainActivity)
         assertEquals("13700000009", UserInfoStore.getUserInfo()!!.mobile)
     }

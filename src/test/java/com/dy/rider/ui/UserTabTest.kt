@@ -31,10 +31,8 @@ class UserTabTest : AppTest() {
     @Test
     fun userTabShowsRiderChecksVersionOpensProtocolAndLogsOut() {
         val login = Host.launch(LoginPwdActivity::class.java)
-        login.findViewById<EditText>(R.id.etPwdLoginAccount).setText("13900000002")
-        login.findViewById<EditText>(R.id.etPwdLoginPwd).setText("123456")
-        login.findViewById<TextView>(R.id.tvPwdLoginForLogin).performClick()
-        Host.until { Host.current is MainActivity && Host.dialog() != null }
+        signInWithPassword(login, "13900000002", "123456")
+        Host.until { Host.dialog() != null }
         val main = Host.current as MainActivity
         Host.dialog()!!.findViewById<TextView>(R.id.tvVersionCancel).performClick() // the start-up check's dialog
         main.findViewById<View>(R.id.llUser).performClick()

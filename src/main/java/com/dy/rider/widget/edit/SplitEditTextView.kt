@@ -4,12 +4,12 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
-import android.graphics.RectF
 import android.text.InputFilter
 import android.text.InputType
 import android.text.method.DigitsKeyListener
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatEditText
+import com.dy.rider.widget.drawCodeBoxes
 
 /**
  * An EditText shown as a row of MAX_LENGTH boxes (the ID card's last four characters; "X" is
@@ -52,18 +52,10 @@ class SplitEditTextView @JvmOverloads constructor(context: Context, attrs: Attri
         val content = text?.toString() ?: ""
         val gap = 10 * density
         val size = minOf(height - 2 * density, (width - gap * (MAX_LENGTH - 1)) / MAX_LENGTH)
-        var left = (width - size * MAX_LENGTH - gap * (MAX_LENGTH - 1)) / 2
-        val top = (height - size) / 2
         textPaint.textSize = size / 2
         textPaint.color = currentTextColor
-        for (i in 0 until MAX_LENGTH) {
-            boxPaint.color = if (i == content.length && isFocused) Color.parseColor("#FF6600") else Color.parseColor("#D4D4D4")
-            canvas.drawRoundRect(RectF(left, top, left + size, top + size), 4 * density, 4 * density, boxPaint)
-            if (i < content.length) {
-                val y = top + size / 2 - (textPaint.descent() + textPaint.ascent()) / 2
-                canvas.drawText(content[i].toString(), left + size / 2, y, textPaint)
-            }
-            left += size + gap
+        canvas.drawCodeBoxes(content, MAX_LENGTH, width, height, size, gap, 4 * density, boxPaint, textPaint) {
+            if (it == content.length && isFocused) Color.parseColor("#FF6600") else Color.parseColor("#D4D4D4")
         }
     }
 
