@@ -71,14 +71,30 @@ class LoginTest : AppTest() {
 
     @Test
     fun passwordSignInOpensMain() {
-        Host.launch(LoginActivity::class.java).findViewById<View>(R.id.tvPwdLogin).performClick()
+        val login = Host.launch(LoginActivity::class.java)
+        login.findViewById<View>(R.id.tvPwdLogin).performClick()
         Host.run()
         val pwd = Host.current as LoginPwdActivity
         signInWithPassword(pwd, "13900000002", "123456")
-        assertTrue(Host.current is MainActivity)
+        val main = Host.current as MainActivity
+        assertTrue(login.isFinishing)
         assertEquals("tk-pwd-7002", UserInfoStore.getToken()!!.token)
         assertEquals("李师傅", UserInfoStore.getUserInfo()!!.user_name)
         assertEquals(1, PreferencesUtil.getValue<Int>("isPwdLogin", 0))
+
+        // log out, then sign in with DingTalk: one MainActivity opens
+        Host.until { Host.dialog() != null }
+        Host.dialog()!!.findViewById<View>(R.id.tvVersionCancel).performClick()
+        main.findViewById<View>(R.id.llUser).performClick()
+        Host.run()
+        main.findViewById<View>(R.id.ivSetting).performClick()
+        Host.dialog()!!.findViewById<View>(R.id.tvLogoutDialogSure).performClick()
+        Host.run()
+        (Host.current as LoginActivity).findViewById<View>(R.id.llDdLogin).performClick()
+        Host.until { Host.current is MainActivity && Host.current !== main }
+        Host.run(500)
+        assertEquals(1, Host.activities.count { it is MainActivity && !it.isFinishing })
+        assertEquals("tk-ding-7001", UserInfoStore.getToken()!!.token)
     }
 
     @Test

@@ -9,6 +9,7 @@ import androidx.lifecycle.Observer
 import com.dy.rider.App
 import com.dy.rider.R
 import com.dy.rider.base.BaseVMActivity
+import com.dy.rider.utils.ActivityManage
 import com.dy.rider.utils.PreferencesUtil
 import com.dy.rider.utils.start
 import com.dy.rider.utils.toast
@@ -45,6 +46,7 @@ class LoginPwdActivity : BaseVMActivity(), View.OnClickListener{
             // Records that this login used a password.
             PreferencesUtil.putValue("isPwdLogin",1)
             start(MainActivity::class.java)
+            ActivityManage.finish(LoginActivity::class.java)
             this@LoginPwdActivity.finish()
         })
     }

@@ -26,9 +26,8 @@ class RegisterActivity : BaseVMActivity(), View.OnClickListener {
 
         // 每秒调用一次
         override fun onTick(millisUntilFinished: Long) {
-            // Whole seconds left, e.g. 42500 ms shows 42. Values here are always below 60, so % 60
-            // changes nothing.
-            val s = (millisUntilFinished / 1000) % 60
+            // Whole seconds left, rounded up: the first tick (60000 ms) shows 60, 42500 ms shows 43.
+            val s = (millisUntilFinished + 999) / 1000
             tvVerCodeCode.text = "${s}\bs后重新获取"
         }
 

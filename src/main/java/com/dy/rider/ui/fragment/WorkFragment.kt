@@ -30,7 +30,7 @@ class WorkFragment : BaseVMFragment() {
     private val fragmentItems = mutableListOf<FragmentItem>()
     private lateinit var pagerAdapter: ViewpagerAdapter
     private var tempText = "上线"
-    private var offLineStatus = -1
+    private var offLineStatus = 0
     private lateinit var dialog: Dialog
     private lateinit var upLine: TextView
     private lateinit var offLine: TextView
@@ -120,8 +120,7 @@ class WorkFragment : BaseVMFragment() {
         requireView().findViewById<TextView>(R.id.tvOfflineUp).setOnClickListener {
             tempText = "上线"
             switchStatus(false)
-            // This path does not update offLineStatus, so a later close from the dialog posts
-            // whatever status was last picked there.
+            offLineStatus = 0
             LiveEventBus.get("online", StatusChange.upLine::class.java).post(StatusChange.upLine())
         }
 
@@ -139,8 +138,7 @@ class WorkFragment : BaseVMFragment() {
                         offLineStatus = 1
                     }
                     close -> {
-                        // Close leaves the status unchanged, but the event below is still posted
-                        // from the last offLineStatus; while that is still -1, it posts offLine.
+                        // Close leaves the status unchanged; the event below repeats it.
                         tempText = tempText
                     }
                 }
