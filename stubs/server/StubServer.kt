@@ -249,7 +249,6 @@ class StubServer(port: Int = 8086, seedFile: File? = null) : NanoHTTPD("127.0.0.
         "car_park_name" to o.park.name, "car_park_lat" to o.park.lat.toString(), "car_park_lng" to o.park.lng.toString(),
         "start_address" to o.start.address, "start_address_lat" to o.start.lat.toString(), "start_address_lng" to o.start.lng.toString(),
         "end_address" to o.end.address, "end_address_lat" to o.end.lat.toString(), "end_address_lng" to o.end.lng.toString(),
-        "start_distance" to dist(p, o.start.lat, o.start.lng), "end_distance" to dist(p, o.end.lat, o.end.lng),
         "passenger_name" to o.sender[0], "passenger_mobile" to o.sender[1], "price" to o.price, "remark" to o.remark,
         "pushTime" to o.pushAt / 1000, "accept_time" to fmt("MM-dd HH:mm", if (o.acceptAt > 0) o.acceptAt else o.pushAt),
         "remain_time" to (((o.startAt - System.currentTimeMillis()) / 60_000).coerceAtLeast(0)).toString(),
@@ -270,8 +269,9 @@ class StubServer(port: Int = 8086, seedFile: File? = null) : NanoHTTPD("127.0.0.
         val data = linkedMapOf<String, Any>("pick_count" to pick.size, "delivery_count" to delivery.size)
         when (p["list_type"]) {
             "1" -> {
-                data["new_order"] = state.orders.filter { it.flow == 0 }.map { orderBean(it, p) }
-                    .sortedBy { it["start_distance"] as Double }
+                // No distances in the rows: the app computes them; new orders come nearest first.
+                data["new_order"] = state.orders.filter { it.flow == 0 }
+                    .sortedBy { dist(p, it.start.lat, it.start.lng) }.map { orderBean(it, p) }
                 data["park_list"] = state.parks.map { parkBean(it) }
                 data["order_type"] = state.orderTypes.map { mapOf("type_id" to it.first, "type_name" to it.second) }
             }
@@ -304,7 +304,7 @@ class StubServer(port: Int = 8086, seedFile: File? = null) : NanoHTTPD("127.0.0.
             "car_park_name" to o.park.name, "car_park_lat" to o.park.lat.toString(), "car_park_lng" to o.park.lng.toString(),
             "start_address" to o.start.address, "start_address_lat" to o.start.lat.toString(), "start_address_lng" to o.start.lng.toString(),
             "end_address" to o.end.address, "end_address_lat" to o.end.lat.toString(), "end_address_lng" to o.end.lng.toString(),
-            "startDistance" to b["start_distance"].toString(), "endDistance" to b["end_distance"].toString(),
+            "startDistance" to dist(p, o.start.lat, o.start.lng).toString(), "endDistance" to dist(p, o.end.lat, o.end.lng).toString(),
             "passenger_name" to o.sender[0], "passenger_mobile" to o.sender[1],
             "id_card" to if (o.idCard.length > 6) o.idCard.take(6) + "*".repeat(o.idCard.length - 6) else o.idCard,
             "line_name" to (driver?.lineName ?: ""), "start_time" to fmt("yyyy-MM-dd HH:mm", o.startAt),

@@ -161,10 +161,12 @@ class FilterPop(var mContext: Context, private val layoutId: Int) : PopupWindow(
     }
 
     /**
-     * Both data setters must have run first, or the lateinit lists throw. Rebuilding restores each
-     * chip's isClick styling.
+     * Both data setters must have run first, or the lateinit lists throw. Clears the choice, and
+     * rebuilding restores each chip's isClick styling.
      */
     private fun reset() {
+        sParks.clear()
+        sTypes.clear()
         fwCarPark.removeAllViews()
         fwOrderType.removeAllViews()
         setCarParkData(carParks)

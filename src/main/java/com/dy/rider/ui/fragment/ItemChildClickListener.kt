@@ -18,9 +18,9 @@ class ItemChildClickListener(private val fragment: UnClaimGoodsFragment) : OnIte
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // 列表刷新中不响应点击
         if (fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutWork).isRefreshing) return
-        // Dialogs opened below read pickOrders[pos], so the tapped row must be recorded before
-        // any of them is shown.
-        fragment.pos = position
+        // Dialogs opened below read pickOrders[pos], so the order the tapped row shows must be
+        // recorded before any of them is shown.
+        fragment.pos = fragment.pickOrders.indexOf(fragment.optionAdapter.getItem(position))
         when (view.id) {
             R.id.llNavTo -> {
                 fragment.navDialog.show()

@@ -174,6 +174,9 @@ class NewWorksFragment : BaseVMFragment() {
                 workAdapter.setList(bean.new_order)
 
                 refreshLayoutWork.finishRefresh()
+                // Distances are computed here, one search at a time, starting with order 0.
+                buildDistanceData()
+                getBDDistance(dInt, orders.size)
                 // Tabs 1 and 2 get their badge counts from every new-order response.
                 Bus.post(TabTitle(1,bean.pick_count),"tab_title", TabTitle::class.java)
                 Bus.post(TabTitle(2,bean.delivery_count),"tab_title", TabTitle::class.java)
@@ -433,8 +436,8 @@ class NewWorksFragment : BaseVMFragment() {
     }
 
     private fun toMap(type: Int) {
-        // pos is set by the item click before the dialog is shown, so it refers to the tapped
-        // order.
+        // pos is set by the item click before the dialog is shown, so it refers to the order the
+        // tapped row shows.
         if (type == 1) {
             val startAddress = ExternalMapAppUtil.bdToGaoDe(
                 orders[pos].start_address_lat.toDouble(),
@@ -519,7 +522,7 @@ class NewWorksFragment : BaseVMFragment() {
                 toast("该账号没有权限操作")
                 return@setOnItemChildClickListener
             }
-            pos = position
+            pos = orders.indexOf(workAdapter.getItem(position))
             when (view.id) {
                 R.id.llNewWorkNavTo -> {
                     navDialog.show()
@@ -531,7 +534,7 @@ class NewWorksFragment : BaseVMFragment() {
                     acceptOrderViewModel.acceptOrder(
                         mutableMapOf(
                             "driver_id" to createBodyPart(App.userInfoBean?.id!!),
-                            "order_id" to createBodyPart(orders[position].id)
+                            "order_id" to createBodyPart(orders[pos].id)
                         )
                     )
 

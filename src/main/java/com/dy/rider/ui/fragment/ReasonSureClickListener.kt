@@ -29,7 +29,10 @@ class ReasonSureClickListener(
                 "accept_time" to fragment.createBodyPart(fragment.pickOrders[fragment.pos].accept_time)
             )
         )
-        // Clears the reason, then reloads the list so the cancelled order leaves it.
+    }
+
+    init {
+        // Registered once: clears the reason, then reloads the list so the cancelled order leaves it.
         fragment.worksViewModel.cancelOrder.observe(fragment, Observer { response ->
             editContent.setText("")
             fragment.hideLoadingView()

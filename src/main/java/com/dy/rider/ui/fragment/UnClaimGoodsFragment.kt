@@ -65,7 +65,7 @@ class UnClaimGoodsFragment : BaseVMFragment() {
     private lateinit var confirmCancel: TextView
     internal lateinit var orderContactDialog: Dialog
     internal lateinit var worksViewModel: WorksViewModel
-    private lateinit var optionAdapter: WorkOptionAdapter
+    internal lateinit var optionAdapter: WorkOptionAdapter
     private var isFirst = true
     internal var pickOrders: MutableList<OrderBean> = mutableListOf()
     private var sNodeList: MutableList<PNode> = mutableListOf()
@@ -530,6 +530,8 @@ class UnClaimGoodsFragment : BaseVMFragment() {
             pickOrders = it.pick_order.toMutableList()
             optionAdapter.setList(pickOrders)
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutWork).finishRefresh()
+            buildDistanceData()
+            getBDDistance(dInt, pickOrders.size)
 
             var title = TabTitle(1, it.pick_count)
             LiveEventBus.get("tab_title", TabTitle::class.java).post(title)
@@ -705,7 +707,7 @@ class UnClaimGoodsFragment : BaseVMFragment() {
 
                 // Passes the distances stored on the order. They are 0 or unset unless the
                 // distance chain has already filled them.
-                start<OrderDetailActivity>(Pair("orderId", pickOrders[position].id), Pair("startDistance", pickOrders[position].start_distance), Pair("endDistance", pickOrders[position].end_distance))
+                start<OrderDetailActivity>(Pair("orderId", optionAdapter.getItem(position).id), Pair("startDistance", optionAdapter.getItem(position).start_distance), Pair("endDistance", optionAdapter.getItem(position).end_distance))
             }
         }
 

@@ -87,7 +87,8 @@ class UnDeliveryFragment : BaseVMFragment() {
     private var maps: MutableList<String>? = null
     private lateinit var mPlanSearch: RoutePlanSearch
     /**
-     * Adapter position of the last child click, read by the contact and navigation dialogs.
+     * Index in deliverOrders of the order the last child click's row shows, read by the contact
+     * and navigation dialogs.
      */
     private var pos: Int = 0
     private lateinit var confirmSure: TextView
@@ -559,9 +560,9 @@ class UnDeliveryFragment : BaseVMFragment() {
                 start(
                     OrderDetailActivity::class.java,
                     mapOf(
-                        "orderId" to deliverOrders[position].id,
-                        "startDistance" to deliverOrders[position].start_distance,
-                        "endDistance" to deliverOrders[position].end_distance
+                        "orderId" to optionAdapter.getItem(position).id,
+                        "startDistance" to optionAdapter.getItem(position).start_distance,
+                        "endDistance" to optionAdapter.getItem(position).end_distance
                     )
                 )
             }
@@ -576,7 +577,7 @@ class UnDeliveryFragment : BaseVMFragment() {
                 // Same reason as the item click: positions are not valid during a refresh. pos is
                 // kept for the dialogs opened below.
                 if (refreshLayoutWork.isRefreshing) return
-                pos = position
+                pos = deliverOrders.indexOf(optionAdapter.getItem(position))
                 when (view.id) {
                     R.id.llUnDeliveryNavTo -> {
                         navDialog.show()
@@ -595,9 +596,9 @@ class UnDeliveryFragment : BaseVMFragment() {
                     R.id.tvSure -> {
                         // Confirming applies only when flow_driver_type is 4. A direction_type of
                         // "2" needs a pickup code; any other value gets the plain confirm dialog.
-                        if (deliverOrders[position].flow_driver_type == 4) {
-                            tempOrder = deliverOrders[position]
-                            if (deliverOrders[position].direction_type == "2") {
+                        if (deliverOrders[pos].flow_driver_type == 4) {
+                            tempOrder = deliverOrders[pos]
+                            if (deliverOrders[pos].direction_type == "2") {
                                 pwdDialog.show()
                             } else {
                                 warnDialog.show()
@@ -641,6 +642,8 @@ class UnDeliveryFragment : BaseVMFragment() {
             deliverOrders = it.delivery_order.toMutableList()
             optionAdapter.setList(deliverOrders)
             refreshLayoutWork.finishRefresh()
+            buildDistanceData()
+            getBDDistance(dInt, deliverOrders.size)
             LiveEventBus.get("tab_title", TabTitle::class.java).post(
                 TabTitle(2, it.delivery_count)
             )

@@ -59,6 +59,8 @@ class WorkFragment : BaseVMFragment() {
 
         pagerAdapter = ViewpagerAdapter(context!!, fragmentManager!!, fragmentItems)
         requireView().findViewById<ViewPager>(R.id.vp).adapter = pagerAdapter
+        // All three pages keep their views, so their observers are registered once.
+        requireView().findViewById<ViewPager>(R.id.vp).offscreenPageLimit = 2
 
         requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).setViewPager(requireView().findViewById<ViewPager>(R.id.vp))
 

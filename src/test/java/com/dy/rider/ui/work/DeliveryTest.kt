@@ -37,6 +37,11 @@ class DeliveryTest : AppTest() {
     fun confirmAndPickupCode() {
         val list = openDeliveries()
         assertEquals(2, list.rowCount())
+        // drop-off distances from the rider, found through the route search
+        eventually { assertEquals(listOf("22.3km", "1.1km"), listOf("同德广场", "雨花片区").map { list.rowWith(it).texts(R.id.tvUnDeliveryDistance)[0] }) }
+        // with a filter on, the row's button acts on the order it shows
+        filterByPark(work, 1)
+        assertEquals(1, list.rowCount())
         tap(list.rowWith("同德广场").findViewById(R.id.tvSure))
         tap(Host.dialog()!!.view(R.id.tvConfirmSure))
         eventually {

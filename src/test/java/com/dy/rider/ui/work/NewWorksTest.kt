@@ -29,6 +29,8 @@ class NewWorksTest : AppTest() {
         val list = main.page<NewWorksFragment>().requireView()
         assertEquals(3, list.rowCount())
         assertTrue(list.rowTexts()[0].contains("呈贡区吴家营大学城"))
+        // 1001's distances from the rider, found through the route search: pickup 6.8 km, drop-off 12.9 km
+        eventually { assertEquals(listOf("6.8km", "12.9km"), list.row(0).texts(R.id.tvWorkClaimDistance, R.id.tvWorkDeliverDistance)) }
         val tabs = work.findViewById<SlidingTabLayout>(R.id.tabLayout)
         assertEquals("待取货(5)", tabs.getTitleView(1).text.toString())
         assertEquals("待送达(2)", tabs.getTitleView(2).text.toString())
@@ -47,6 +49,8 @@ class NewWorksTest : AppTest() {
         assertEquals(3, list.rowCount())
         assertEquals(View.GONE, list.findViewById<View>(R.id.flexBoxRv).visibility)
 
+        // with the filter on, the row's buttons act on the order it shows (1002, not the list's first)
+        filterByPark(work, 1)
         // navigation: the chooser lists the installed map apps; Gaode gets converted coordinates
         tap(list.row(0).findViewById(R.id.llNewWorkNavTo))
         val maps = Host.dialog()!!
@@ -54,7 +58,7 @@ class NewWorksTest : AppTest() {
         tap(maps.window!!.decorView.row(0, R.id.mapDialogRv))
         val route = started()!!
         assertEquals("com.autonavi.minimap", route.`package`)
-        val gd = ExternalMapAppUtil.bdToGaoDe(24.8371, 102.8588)
+        val gd = ExternalMapAppUtil.bdToGaoDe(25.009, 102.7266)
         assertEquals(gd[1].toString(), route.data!!.getQueryParameter("slat"))
         assertEquals(gd[0].toString(), route.data!!.getQueryParameter("slon"))
 
@@ -65,7 +69,8 @@ class NewWorksTest : AppTest() {
             assertEquals(2, list.rowCount())
             assertEquals("待取货(6)", tabs.getTitleView(1).text.toString())
         }
-        assertEquals("1", flowOf("1001"))
+        assertEquals("1", flowOf("1002"))
+        assertEquals("0", flowOf("1001"))
     }
 
     @Test

@@ -16,9 +16,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class PickupTest : AppTest() {
+    private lateinit var work: View
+
     private fun openPickups(): View {
         val main = openMain()
-        main.page<WorkFragment>().requireView().findViewById<ViewPager>(R.id.vp).currentItem = 1
+        work = main.page<WorkFragment>().requireView()
+        work.findViewById<ViewPager>(R.id.vp).currentItem = 1
         return main.page<UnClaimGoodsFragment>().requireView().also { loaded(it) }
     }
 
@@ -35,6 +38,8 @@ class PickupTest : AppTest() {
     fun statusStepsAndIdCardCheck() {
         val list = openPickups()
         assertEquals(5, list.rowCount())
+        // 1014's distances from the rider, found through the route search: pickup 3.3 km, drop-off 10.6 km
+        eventually { assertEquals(listOf("3.3km", "10.6km"), list.rowWith("电器").texts(R.id.tvOptionClaimDistance, R.id.tvOptionDeliverDistance)) }
         assertEquals("确定开始去取货？", step(list, "日用品"))
         eventually {
             assertEquals("已出发去取货", toast())
@@ -48,7 +53,10 @@ class PickupTest : AppTest() {
         eventually { assertEquals(4, list.rowCount()) }
         assertEquals("4", flowOf("1011"))
 
-        // 1014 is marked for the ID check: its last four digits open the cargo screen
+        // 1014 is marked for the ID check: its last four digits open the cargo screen. With a filter
+        // on, its row is the first shown, and the step acts on it.
+        filterByPark(work, 0)
+        assertEquals(1, list.rowCount())
         step(list, "电器")
         val idDialog = until { Host.dialog()?.takeIf { it.findViewById<View>(R.id.IdCardNo) != null } }
         val digits = idDialog.findViewById<EditText>(R.id.IdCardNo)

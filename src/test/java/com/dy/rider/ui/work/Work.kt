@@ -113,6 +113,17 @@ fun View.rowWith(text: String, list: Int = R.id.rvWork): View = row(rowTexts(lis
 
 fun Dialog.view(id: Int): View = findViewById(id)
 
+/** The texts of the TextViews [ids] under this view. */
+fun View.texts(vararg ids: Int): List<String> = ids.map { findViewById<TextView>(it).text.toString() }
+
+/** Filters the shown list through the filter popup by park chip [index] (呈贡, 官渡, 西山停车场). */
+fun filterByPark(work: View, index: Int) {
+    tap(work.findViewById(R.id.ivWorkFilter))
+    val pop = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+    tap(pop.findViewById<ViewGroup>(R.id.fwCarPark).getChildAt(index))
+    tap(pop.findViewById(R.id.tvFilterSure))
+}
+
 /** A visible TextView labelled [label] under [v] (pad keys). */
 fun key(v: View, label: String): View = when {
     v is TextView && v.text.toString() == label && v.isShown -> v
