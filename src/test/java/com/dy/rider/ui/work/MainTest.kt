@@ -69,37 +69,30 @@ class MainTest : AppTest() {
         val lm = app.getSystemService(LocationManager::class.java)
         val main = openMain()
         val work = main.page<WorkFragment>().requireView()
-        fun cancelKeepsOnline(lat: Double) {
+        fun choose(status: Int) {
             tap(work.findViewById(R.id.llSetWorkStatus))
-            tap(Host.dialog()!!.view(R.id.statusClose))
-            assertEquals(View.VISIBLE, work.findViewById<View>(R.id.vp).visibility)
-            assertEquals("上线", work.findViewById<TextView>(R.id.tvWorkStatus).text.toString())
+            tap(Host.dialog()!!.view(status))
+        }
+        /** The pager or the offline view and the status text for [online]; a fix at [lat] reaches Constant only online. */
+        fun shows(online: Boolean, lat: Double) {
+            assertEquals(if (online) View.VISIBLE else View.GONE, work.findViewById<View>(R.id.vp).visibility)
+            assertEquals(if (online) View.GONE else View.VISIBLE, work.findViewById<View>(R.id.ilOffLine).visibility)
+            assertEquals(if (online) "上线" else "下线", work.findViewById<TextView>(R.id.tvWorkStatus).text.toString())
+            val before = Constant.user_lat
             shadowOf(lm).simulateLocation(fix(lat, 102.7, "官渡区"))
             Host.run(300)
-            assertEquals("$lat", Constant.user_lat)
+            assertEquals(if (online) "$lat" else before, Constant.user_lat)
         }
-        cancelKeepsOnline(24.9001)
-        tap(work.findViewById(R.id.llSetWorkStatus))
-        tap(Host.dialog()!!.view(R.id.statusOffLine))
-        assertEquals(View.GONE, work.findViewById<View>(R.id.vp).visibility)
-        assertEquals(View.VISIBLE, work.findViewById<View>(R.id.ilOffLine).visibility)
-        assertEquals("下线", work.findViewById<TextView>(R.id.tvWorkStatus).text.toString())
-        shadowOf(lm).simulateLocation(fix(25.0146, 102.7432, "官渡区"))
-        Host.run(300)
-        assertEquals("24.9001", Constant.user_lat)
+        choose(R.id.statusClose) // 取消 before any choice keeps the rider online
+        shows(true, 24.9001)
+        choose(R.id.statusOffLine)
+        shows(false, 25.0146)
         tap(work.findViewById(R.id.tvOfflineUp))
-        cancelKeepsOnline(24.9002)
-        tap(work.findViewById(R.id.llSetWorkStatus))
-        tap(Host.dialog()!!.view(R.id.statusOffLine))
-
-        tap(work.findViewById(R.id.llSetWorkStatus))
-        tap(Host.dialog()!!.view(R.id.statusUpLine))
-        assertEquals(View.VISIBLE, work.findViewById<View>(R.id.vp).visibility)
-        assertEquals(View.GONE, work.findViewById<View>(R.id.ilOffLine).visibility)
-        assertEquals("上线", work.findViewById<TextView>(R.id.tvWorkStatus).text.toString())
-        shadowOf(lm).simulateLocation(fix(25.0267, 102.6745, "西山区"))
-        Host.run(300)
-        assertEquals("25.0267", Constant.user_lat)
+        choose(R.id.statusClose) // and so does 取消 after the offline view's 上线
+        shows(true, 24.9002)
+        choose(R.id.statusOffLine)
+        choose(R.id.statusUpLine)
+        shows(true, 25.0267)
     }
 
     @Test
