@@ -38,7 +38,7 @@ object Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (grant) activities.toList().forEach { answerPermissions(it) }
             followStarts()
-            controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { runCatching { it.pause().stop().destroy() } }
+            controllers.filter { it.get().isFinishing }.forEach { close(it) }
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
         shadowOf(Looper.getMainLooper()).idle()
@@ -79,9 +79,12 @@ object Host {
         else -> emptyList()
     }
 
+    private fun close(controller: ActivityController<out Activity>) =
+        runCatching { if (!controller.get().isDestroyed) controller.pause().stop().destroy() }
+
     /** Destroys what the last run left, so no stale screen keeps its bus registrations. */
     fun reset() {
-        controllers.forEach { runCatching { if (!it.get().isDestroyed) it.pause().stop().destroy() } }
+        controllers.forEach { close(it) }
         controllers.clear()
         activities.clear()
         answered.clear()
