@@ -24,6 +24,7 @@ class NewWorkAdapter(mContext: Context, layoutId: Int) :
             .setGone(R.id.tvWorkOrderInsuredFee, item.is_insured_fee == 0)
             .setGone(R.id.tvInsuredFee, item.is_insured_fee == 0)
             .setText(R.id.tvInsuredFee, "保价\b${item.insured_fee_cost} 元")
+            .setGone(R.id.tvWorkOrderCredits, false)
             .setBackgroundResource(
                 R.id.tvWorkOrderCredits, when (item.credits_log_id) {
                     // credits_log_id picks both this background and the label in the when below.

@@ -26,6 +26,7 @@ class WorkOptionAdapter(mContext: Context, layoutId: Int) :
             .setGone(R.id.tvOptionInsuredFee,item.is_insured_fee == 0)
             .setGone(R.id.tvUnClaimInsuredFee,item.is_insured_fee == 0)
             .setText(R.id.tvUnClaimInsuredFee,"保价\b"+item.insured_fee_cost+" 元")
+            .setGone(R.id.tvOptionCredits, false)
             .setBackgroundResource(R.id.tvOptionCredits,
                 when(item.credits_log_id){
                     1 -> R.color.color_bfc

@@ -13,18 +13,18 @@ import okhttp3.RequestBody
 
 /**
  * Subclasses call createViewModel() to get a view model whose errors and login-expiry signals are
- * already wired to this fragment.
+ * already wired to this fragment's view.
  */
 abstract class BaseVMFragment : BaseFragment() {
 
     inline fun <reified VM : BaseViewModel> createViewModel(): VM {
         val viewModel =
             ViewModelProvider(activity!!).get(VM::class.java)
-        viewModel.mException.observe(this, Observer { exception ->
+        viewModel.mException.observe(viewLifecycleOwner, Observer { exception ->
             onError(exception)
         })
         // Every emission shows the error; only true opens login and finishes MainActivity.
-        viewModel.loginStatusInvalid.observe(this, Observer { state ->
+        viewModel.loginStatusInvalid.observe(viewLifecycleOwner, Observer { state ->
             onError(Throwable("登录失效"))
             if (state) {
                 start(LoginActivity::class.java)

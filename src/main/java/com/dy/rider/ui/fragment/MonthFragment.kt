@@ -50,7 +50,7 @@ class MonthFragment: BaseVMFragment() {
         // The request is started before observing; LiveData hands a new observer its latest value,
         // so an early result still arrives.
         orderViewModel.getOrderForMonth()
-        orderViewModel.monthStatisticsBean.observe(this, Observer {
+        orderViewModel.monthStatisticsBean.observe(viewLifecycleOwner, Observer {
             // On first data, swap the loading view for the list.
             loadViewMonth.visibility = View.GONE
             rvMonth.visibility = View.VISIBLE

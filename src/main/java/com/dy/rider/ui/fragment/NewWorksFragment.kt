@@ -155,7 +155,7 @@ class NewWorksFragment : BaseVMFragment() {
             }
 
         })
-        worksViewModel.newWork.observe(this, object : Observer<WorksBean> {
+        worksViewModel.newWork.observe(viewLifecycleOwner, object : Observer<WorksBean> {
             override fun onChanged(bean: WorksBean) {
                 orders = bean.new_order.toMutableList()
                 // Park and type names are collected and posted to the filter only on the first
@@ -182,7 +182,7 @@ class NewWorksFragment : BaseVMFragment() {
                 Bus.post(TabTitle(2,bean.delivery_count),"tab_title", TabTitle::class.java)
             }
         })
-        acceptOrderViewModel.acceptOrder.observe(this, object : Observer<ConnResponse<*>> {
+        acceptOrderViewModel.acceptOrder.observe(viewLifecycleOwner, object : Observer<ConnResponse<*>> {
             override fun onChanged(t: ConnResponse<*>) {
                 hideLoadingView()
                 toast(t.msg)
@@ -226,7 +226,7 @@ class NewWorksFragment : BaseVMFragment() {
 
     private fun disposeEvent() {
         //停车场和类型被选之后
-        Bus.observe<FilterEvent>(this, "select_filter", Observer {
+        Bus.observe<FilterEvent>(viewLifecycleOwner, "select_filter", Observer {
             // Filtering uses the event's lists directly, so it does not depend on the fields being
             // assigned first.
             disposeList(it.sParks, it.sTypes)
@@ -237,7 +237,7 @@ class NewWorksFragment : BaseVMFragment() {
             flexBoxRv.visibility = View.VISIBLE
         })
         // 重置刷新
-        Bus.observe<Boolean>(this, "select_filter_reset", Observer {
+        Bus.observe<Boolean>(viewLifecycleOwner, "select_filter_reset", Observer {
             refreshLayoutWork.autoRefresh()
         })
     }
@@ -319,7 +319,8 @@ class NewWorksFragment : BaseVMFragment() {
 
     private var newList: MutableList<OrderBean> = mutableListOf()
     /**
-     * Refreshing resets the distance phase and index, the selected filters and the accept flag.
+     * Refreshing resets the distance phase and index, the selected filters, the shown rows and the
+     * accept flag.
      * This lets a new fetch start clean, and lets onError tell a failed list load from a failed
      * accept.
      */
@@ -340,6 +341,7 @@ class NewWorksFragment : BaseVMFragment() {
                 filterTitles.clear()
         }
         newList.clear()
+        workAdapter.setList(orders)
         flexBoxRv.visibility = View.GONE
         isAcceptOrder = false
     }

@@ -33,7 +33,7 @@ class ReasonSureClickListener(
 
     init {
         // Registered once: clears the reason, then reloads the list so the cancelled order leaves it.
-        fragment.worksViewModel.cancelOrder.observe(fragment, Observer { response ->
+        fragment.worksViewModel.cancelOrder.observe(fragment.viewLifecycleOwner, Observer { response ->
             editContent.setText("")
             fragment.hideLoadingView()
             fragment.toast(response.msg)

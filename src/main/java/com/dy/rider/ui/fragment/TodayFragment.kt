@@ -48,7 +48,7 @@ class TodayFragment : BaseVMFragment() {
         requireView().loadView.visibility = View.VISIBLE
         // The first load always uses the current time, formatted by longTimeFormatter.
         loadData(longTimeFormatter(System.currentTimeMillis()))
-        orderViewModel.orderStatisticsBean.observe(this, Observer {
+        orderViewModel.orderStatisticsBean.observe(viewLifecycleOwner, Observer {
             hideLoadingView()
             requireView().loadView.visibility = View.GONE
             requireView().tvTodayFullOrder.text = it.order_num.finish
@@ -67,7 +67,7 @@ class TodayFragment : BaseVMFragment() {
         // Any posted "time_formatter" string triggers a reload, and that string is passed
         // unchanged as the date.
         LiveEventBus.get("time_formatter", String::class.java)
-            .observe(this, Observer {
+            .observe(viewLifecycleOwner, Observer {
                 showLoadingView()
                 loadData(it)
             })

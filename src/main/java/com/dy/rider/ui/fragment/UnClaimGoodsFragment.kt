@@ -338,7 +338,7 @@ class UnClaimGoodsFragment : BaseVMFragment() {
     private fun disposeEvent() {
         // The filter is applied before the new lists are stored. The chip titles are the parks
         // followed by the types.
-        LiveEventBus.get("select_filter_one", FilterEvent::class.java).observe(this) { event ->
+        LiveEventBus.get("select_filter_one", FilterEvent::class.java).observe(viewLifecycleOwner) { event ->
             disposeList(event.sParks, event.sTypes)
 
             sParks = event.sParks
@@ -350,12 +350,12 @@ class UnClaimGoodsFragment : BaseVMFragment() {
 
         }
 
-        LiveEventBus.get("select_filter_one_reset", Boolean::class.java).observe(this) {
+        LiveEventBus.get("select_filter_one_reset", Boolean::class.java).observe(viewLifecycleOwner) {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutWork).autoRefresh()
         }
 
         // Id-card check result: stores the value and opens the id-card input dialog.
-        LiveEventBus.get("ver_idcard", String::class.java).observe(this) { idCard ->
+        LiveEventBus.get("ver_idcard", String::class.java).observe(viewLifecycleOwner) { idCard ->
             hideLoadingView()
             resultIdCard = idCard
             //身份证验证成功，弹出
@@ -526,7 +526,7 @@ class UnClaimGoodsFragment : BaseVMFragment() {
 
     private fun observe() {
         // Replaces the whole list. The two counts are posted to tab 1 (pick) and tab 2 (delivery).
-        worksViewModel.unClaimWork.observe(this) {
+        worksViewModel.unClaimWork.observe(viewLifecycleOwner) {
             pickOrders = it.pick_order.toMutableList()
             optionAdapter.setList(pickOrders)
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutWork).finishRefresh()
@@ -543,7 +543,7 @@ class UnClaimGoodsFragment : BaseVMFragment() {
 
         // Any status result reloads the list. warnDialog may not be set up yet when this fires, so
         // it is checked first.
-        worksViewModel.goodsStatus.observe(this) {
+        worksViewModel.goodsStatus.observe(viewLifecycleOwner) {
             toast(it.msg)
             hideLoadingView()
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutWork).autoRefresh()
@@ -553,7 +553,7 @@ class UnClaimGoodsFragment : BaseVMFragment() {
         }
 
 
-        contactViewModel.orderContacts.observe(this) {
+        contactViewModel.orderContacts.observe(viewLifecycleOwner) {
             hideLoadingView()
             orderContacts = it.toMutableList()
             orderContactAdapter.setList(orderContacts)
@@ -720,8 +720,8 @@ class UnClaimGoodsFragment : BaseVMFragment() {
 
 
     /**
-     * Clears the orders, the route nodes, the distances, the counters and the filters before a
-     * reload, so the next distance chain starts from index 0 in the start phase.
+     * Clears the orders and their rows, the route nodes, the distances, the counters and the
+     * filters before a reload, so the next distance chain starts from index 0 in the start phase.
      */
     private fun resetList() {
         pickOrders.clear()
@@ -740,6 +740,7 @@ class UnClaimGoodsFragment : BaseVMFragment() {
         }
 
         newList.clear()
+        optionAdapter.setList(pickOrders)
         requireView().findViewById<RecyclerView>(R.id.flexBoxRv).visibility = View.GONE
     }
 

@@ -237,7 +237,7 @@ class UnDeliveryFragment : BaseVMFragment() {
 
     private fun disposeEvent() {
         val eventTwo = LiveEventBus.get("select_filter_two", FilterEvent::class.java)
-        eventTwo.observe(this, {
+        eventTwo.observe(viewLifecycleOwner, {
             disposeList(it.sParks, it.sTypes)
             sParks = it.sParks
             sTypes = it.sTypes
@@ -248,7 +248,7 @@ class UnDeliveryFragment : BaseVMFragment() {
         })
         val resetEvent =
             LiveEventBus.get("select_filter_two_reset", Boolean::class.javaObjectType)
-        resetEvent.observe(this, {
+        resetEvent.observe(viewLifecycleOwner, {
             // autoRefresh runs the refresh listener, so filters and cached distances are cleared
             // before the list is reloaded.
             refreshLayoutWork.autoRefresh()
@@ -636,7 +636,7 @@ class UnDeliveryFragment : BaseVMFragment() {
     }
 
     private fun observe() {
-        worksViewModel.unDeliverWork.observe(this, {
+        worksViewModel.unDeliverWork.observe(viewLifecycleOwner, {
             // The server list replaces deliverOrders outright. The count is posted for tab index
             // 2.
             deliverOrders = it.delivery_order.toMutableList()
@@ -648,7 +648,7 @@ class UnDeliveryFragment : BaseVMFragment() {
                 TabTitle(2, it.delivery_count)
             )
         })
-        worksViewModel.goodsStatus.observe(this, {
+        worksViewModel.goodsStatus.observe(viewLifecycleOwner, {
             hideLoadingView()
             // After a confirmed delivery the list reloads. warnDialog is checked in case this
             // fires before it is built.
@@ -659,7 +659,7 @@ class UnDeliveryFragment : BaseVMFragment() {
         })
         // Success clears isCode and shows the success view of the same auth-code dialog that
         // onError uses for failures.
-        deliveryViewModel.codeStatus.observe(this, {
+        deliveryViewModel.codeStatus.observe(viewLifecycleOwner, {
             isCode = false
             hideLoadingView()
             llAuthCodeYes.visibility = View.VISIBLE
@@ -667,7 +667,7 @@ class UnDeliveryFragment : BaseVMFragment() {
             authCodeDialog.show()
             refreshLayoutWork.autoRefresh()
         })
-        contactViewModel.orderContactsDel.observe(this, {
+        contactViewModel.orderContactsDel.observe(viewLifecycleOwner, {
             hideLoadingView()
             orderContacts = it
             orderContactAdapter.setList(orderContacts)
@@ -677,8 +677,8 @@ class UnDeliveryFragment : BaseVMFragment() {
 
     // 筛选状态复位
     private fun resetList() {
-        // Clears the orders, cached nodes, distances and counter together so index alignment
-        // starts fresh. filterTitles is only set once a filter event arrives, hence the
+        // Clears the orders and their rows, cached nodes, distances and counter together so index
+        // alignment starts fresh. filterTitles is only set once a filter event arrives, hence the
         // isInitialized check.
         deliverOrders.clear()
         eNodeList.clear()
@@ -690,6 +690,7 @@ class UnDeliveryFragment : BaseVMFragment() {
             if (filterTitles.size > 0) filterTitles.clear()
         }
         newList.clear()
+        optionAdapter.setList(deliverOrders)
         flexBoxRv.visibility = View.GONE
     }
 }

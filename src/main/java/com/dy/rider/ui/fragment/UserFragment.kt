@@ -72,7 +72,7 @@ class UserFragment : BaseVMFragment(), View.OnClickListener {
         // The stored user is posted before the observer is attached; userInfo hands the latest
         // value to the observer once it is attached.
         userInfoViewModel.getUserInfo_2()
-        userInfoViewModel.userInfo.observe(this, Observer {
+        userInfoViewModel.userInfo.observe(viewLifecycleOwner, Observer {
 
             val ivUser = requireView().findViewById<CircleImageView>(R.id.ivUser)
             ivUser.loadImage(it.avatar, ImageOptions().apply {
@@ -102,7 +102,7 @@ class UserFragment : BaseVMFragment(), View.OnClickListener {
     }
 
     private fun observe() {
-        versionViewModel.getVersionInfo().observe(this, Observer {
+        versionViewModel.getVersionInfo().observe(viewLifecycleOwner, Observer {
             // The loading view is hidden before either branch, so both a new version and no new
             // version close it.
             hideLoadingView()

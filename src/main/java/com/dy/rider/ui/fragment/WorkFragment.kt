@@ -46,6 +46,8 @@ class WorkFragment : BaseVMFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A rebuilt view starts its three pages afresh.
+        fragmentItems.clear()
 
         val newWorksFragment = NewWorksFragment()
         fragmentItems.add(FragmentItem("新任务", newWorksFragment))
@@ -57,7 +59,7 @@ class WorkFragment : BaseVMFragment() {
         fragmentItems.add(FragmentItem("待送达", unDeldeliveryFragment))
 
 
-        pagerAdapter = ViewpagerAdapter(context!!, fragmentManager!!, fragmentItems)
+        pagerAdapter = ViewpagerAdapter(context!!, childFragmentManager, fragmentItems)
         requireView().findViewById<ViewPager>(R.id.vp).adapter = pagerAdapter
         // All three pages keep their views, so their observers are registered once.
         requireView().findViewById<ViewPager>(R.id.vp).offscreenPageLimit = 2
@@ -171,7 +173,7 @@ class WorkFragment : BaseVMFragment() {
     }
 
     private fun initEventBus() {
-        LiveEventBus.get("tab_title", TabTitle::class.java).observe(this, Observer {
+        LiveEventBus.get("tab_title", TabTitle::class.java).observe(viewLifecycleOwner, Observer {
             // Only tabs 1 and 2 carry a count, e.g. number 3 on position 1 gives "待取货(3)" and
             // number 0 gives the bare name. Any other position sets an empty title.
             val text = when (it.position) {
@@ -194,14 +196,14 @@ class WorkFragment : BaseVMFragment() {
         })
         // Each post appends to parks, keeping earlier entries. Every element is cast to String, so
         // a non-String element throws ClassCastException.
-        LiveEventBus.get("filter_parks", List::class.java).observe(this, Observer {
+        LiveEventBus.get("filter_parks", List::class.java).observe(viewLifecycleOwner, Observer {
             val size = it.size
             for (i in 0 until size) {
                 parks.add(FilterBean(it[i] as String))
             }
             filterPop.setCarParkData(parks)
         })
-        LiveEventBus.get("filter_types", List::class.java).observe(this, Observer {
+        LiveEventBus.get("filter_types", List::class.java).observe(viewLifecycleOwner, Observer {
             val size = it.size
             for (i in 0 until size) {
                 types.add(FilterBean(it[i] as String))
@@ -233,8 +235,8 @@ class WorkFragment : BaseVMFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The companion keeps one shared instance, and onViewCreated appends three tabs on every
-        // run. Clearing here stops these lists from carrying over into the next use.
+        // The companion keeps one shared instance. Clearing here stops these lists from carrying
+        // over into the next use.
         fragmentItems.clear()
         parks.clear()
         types.clear()

@@ -15,6 +15,7 @@ import com.dy.rider.ui.fragment.NewWorksFragment
 import com.dy.rider.ui.fragment.WorkFragment
 import com.dy.rider.utils.ExternalMapAppUtil
 import com.flyco.tablayout.SlidingTabLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -71,6 +72,12 @@ class NewWorksTest : AppTest() {
         }
         assertEquals("1", flowOf("1002"))
         assertEquals("0", flowOf("1001"))
+
+        // a refresh that fails shows no row of the orders it dropped, so no tap reaches a gone order
+        server.stop()
+        list.findViewById<SmartRefreshLayout>(R.id.refreshLayoutWork).autoRefresh()
+        eventually { assertTrue((list.findViewById<RecyclerView>(R.id.rvWork).adapter as BaseQuickAdapter<*, *>).data.isEmpty()) }
+        settle()
     }
 
     @Test

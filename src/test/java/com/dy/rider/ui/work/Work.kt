@@ -87,7 +87,8 @@ fun launchMain(): MainActivity {
     return main
 }
 
-inline fun <reified F : Fragment> FragmentActivity.page(): F = supportFragmentManager.fragments.filterIsInstance<F>().first()
+inline fun <reified F : Fragment> FragmentActivity.page(): F =
+    supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<F>().first()
 
 /** Waits until a list has shown its rows. */
 fun loaded(list: View) = eventually {
