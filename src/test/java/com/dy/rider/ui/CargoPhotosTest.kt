@@ -75,8 +75,21 @@ class CargoPhotosTest : AppTest() {
         assertEquals("确定(1)", sure.text.toString())
         cam.findViewById<View>(R.id.llPreviewFlash).performClick()
         assertEquals(Camera.Parameters.FLASH_MODE_AUTO, camera(cam).parameters.flashMode)
+        val back = camera(cam)
         cam.findViewById<View>(R.id.llPreviewRever).performClick()
         assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId())
+        // the flip hands the last camera back and replaces its preview and overlay
+        assertTrue(shadowOf(back).isReleased)
+        assertEquals(2, cam.findViewById<FrameLayout>(R.id.cameraPreviewLayout).childCount)
+        // a shot whose file cannot be opened adds nothing, and the shutter works again
+        val folder = File(Environment.getExternalStorageDirectory(), "DCIM/Camera")
+        val aside = File(folder.parentFile, "Camera.aside")
+        folder.renameTo(aside)
+        folder.writeText("")
+        cam.findViewById<View>(R.id.flTakePhoto).performClick()
+        assertEquals("确定(1)", sure.text.toString())
+        folder.delete()
+        aside.renameTo(folder)
         Host.run(1100)
         cam.findViewById<View>(R.id.flTakePhoto).performClick()
         Host.run(300)
@@ -123,7 +136,8 @@ class CargoPhotosTest : AppTest() {
     @Test
     fun albumUrisResolveToFilePaths() {
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
-        val docs = listOf("com.android.providers.media.documents", "com.android.externalstorage.documents").map { a ->
+        val docs = listOf("com.android.providers.media.documents", "com.android.externalstorage.documents",
+                "com.android.providers.downloads.documents").map { a ->
             ResolveInfo().apply { providerInfo = ProviderInfo().apply { authority = a; packageName = a; name = a
                 applicationInfo = ApplicationInfo().apply { packageName = a } } }
         }
@@ -134,6 +148,7 @@ class CargoPhotosTest : AppTest() {
                 DocumentsContract.buildDocumentUri(docs[0].providerInfo.authority, "image:8"),
                 DocumentsContract.buildDocumentUri(docs[1].providerInfo.authority, "primary:DCIM/b.jpg"),
                 DocumentsContract.buildDocumentUri(docs[1].providerInfo.authority, "1A2B-3C4D:DCIM/c.jpg"),
+                DocumentsContract.buildDocumentUri(docs[2].providerInfo.authority, "raw:/sdcard/Download/e.jpg"),
                 Uri.parse("android.resource://com.dy.rider/drawable/d"), null)) {
             pickFromAlbum(cam, uri)
         }

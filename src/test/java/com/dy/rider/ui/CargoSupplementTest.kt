@@ -10,6 +10,7 @@ import com.dy.rider.Host
 import com.dy.rider.R
 import com.dy.rider.http.RetrofitClient
 import com.dy.rider.ui.activity.ConfirmCargoInfoActivity
+import com.dy.rider.ui.work.eventually
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -60,6 +61,17 @@ class CargoSupplementTest : AppTest() {
         assertEquals("待支付", a.text(R.id.tvCargoInfoPayStatus))
         assertEquals("¥15.0", a.text(R.id.tvRealPrice))
 
+        // an edit closed unsent leaves the next fresh entry going on to payment
+        a.findViewById<View>(R.id.tvRealCargoInfoEdit).performClick()
+        Host.dialog()!!.findViewById<View>(R.id.tvDialogCargoInfoCancel).performClick()
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.tvCargoInfoWOrSize).visibility)
+        val fresh = a.sizes()
+        fresh.set(R.id.etDialogCargoInfoWeight, "30")
+        fresh.findViewById<View>(R.id.tvDialogCargoInfoSure).performClick()
+        Host.run(1500)
+        Host.dialog()!!.findViewById<View>(R.id.ivQRClose).performClick()
+        Host.run(800)
+
         a.findViewById<View>(R.id.tvRealCargoInfoEdit).performClick()
         val edit = Host.dialog()!!
         val weight = edit.findViewById<EditText>(R.id.etDialogCargoInfoWeight)
@@ -90,6 +102,8 @@ class CargoSupplementTest : AppTest() {
     @Test
     fun feeIsByWeightByVolumeOrTheLargerAndZeroIsNotSent() {
         val d = open().sizes()
+        d.set(R.id.etDialogCargoInfoWeight, ".")
+        assertEquals("¥0.00", d.fee())
         d.set(R.id.etDialogCargoInfoWeight, "10")
         assertEquals("¥0.00", d.fee())
         d.set(R.id.etDialogCargoInfoWeight, "50")
@@ -147,5 +161,17 @@ class CargoSupplementTest : AppTest() {
         assertEquals(1, ShadowToast.shownToastCount())
         assertEquals("已支付", a.text(R.id.tvCargoInfoPayStatus))
         assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, a.window.attributes.screenBrightness)
+    }
+
+    @Test
+    fun pollingEndsWithTheScreen() {
+        val d = open().sizes()
+        d.set(R.id.etDialogCargoInfoWeight, "30")
+        d.findViewById<View>(R.id.tvDialogCargoInfoSure).performClick()
+        Host.run(800)
+        assertTrue(Host.dialog()!!.findViewById<View>(R.id.ivQRClose) != null)
+        Host.reset()
+        // the poll runs on an unnamed timer thread
+        eventually { assertTrue(Thread.getAllStackTraces().keys.none { it.name == "" }) }
     }
 }

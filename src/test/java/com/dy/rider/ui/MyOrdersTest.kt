@@ -18,6 +18,9 @@ import com.dy.rider.bean.Fulfill
 import com.dy.rider.ui.activity.MonthDetailActivity
 import com.dy.rider.ui.activity.UserOrderActivity
 import com.dy.rider.ui.activity.UserOrderDetailActivity
+import com.dy.rider.ui.fragment.MonthFragment
+import com.dy.rider.ui.fragment.TodayFragment
+import org.robolectric.Robolectric
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -136,5 +139,19 @@ class MyOrdersTest : AppTest() {
         assertEquals("$ym 数据", text(detail, R.id.tvMonthDetailTitle))
         val today = Host.texts(row(detail.findViewById(R.id.rvMonthDetail), 0))
         assertEquals(listOf(SimpleDateFormat("MM月dd日").format(now.time), "2", "1", "13.9", "1.4"), today.take(5))
+
+        // turned while the month tab shows: the restored pages are reused, and the tabs switch them
+        val turned = Robolectric.buildActivity(UserOrderActivity::class.java).setup()
+        turned.get().findViewById<View>(R.id.clMonth).performClick()
+        Host.run()
+        val b = turned.recreate().get()
+        Host.run()
+        val pages = b.supportFragmentManager.fragments.filter { it is TodayFragment || it is MonthFragment }
+        assertEquals(listOf(TodayFragment::class.java, MonthFragment::class.java), pages.map { it.javaClass })
+        assertEquals(listOf(false, true), pages.map { it.isHidden })
+        b.findViewById<View>(R.id.clMonth).performClick()
+        Host.run()
+        assertEquals(listOf(true, false), pages.map { it.isHidden })
+        turned.pause().stop().destroy()
     }
 }

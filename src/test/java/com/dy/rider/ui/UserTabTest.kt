@@ -34,6 +34,7 @@ class UserTabTest : AppTest() {
         Host.until { Host.dialog() != null }
         val main = Host.current as MainActivity
         Host.dialog()!!.findViewById<TextView>(R.id.tvVersionCancel).performClick() // the start-up check's dialog
+        main.findViewById<View>(R.id.llWork).performClick() // the work tab first: the user tab still shows after it
         main.findViewById<View>(R.id.llUser).performClick()
         Host.run()
         val texts = Host.texts(main.findViewById(R.id.fgContainer))

@@ -114,6 +114,12 @@ class CameraPreviewActivity : AppCompatActivity(), View.OnClickListener {
         switchCamera()
     }
 
+    override fun onPause() {
+        super.onPause()
+        // Other apps may use the camera while this screen is away; onResume opens it again.
+        mCamera.release()
+    }
+
     private val autoFocusCallback = Camera.AutoFocusCallback { _, _ ->
         isFoucing = false
         mOverCameraView.isFoucuing = false
@@ -147,8 +153,8 @@ class CameraPreviewActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun takePhoto() {
-        // This blocks further shutter taps and tap-to-focus until savePhoto clears it after the
-        // file is written and the preview restarted.
+        // This blocks further shutter taps and tap-to-focus until savePhoto clears it when the
+        // preview restarts.
         isTakePhoto=true
         // Only the JPEG callback is given (the three-argument form, which the host's camera serves
         // too). The camera stops its preview after a capture, so savePhoto restarts it.
@@ -212,8 +218,10 @@ class CameraPreviewActivity : AppCompatActivity(), View.OnClickListener {
      * 切换摄像头
      */
     private fun switchCamera() {
-        // Runs on every onResume and every flip. Each call adds a new preview and overlay on top
-        // of the children already in cameraPreviewLayout.
+        // Runs on every onResume and every flip. Each call first drops the last preview and overlay
+        // and releases their camera, so one camera is held and one preview shown.
+        findViewById<FrameLayout>(R.id.cameraPreviewLayout).removeAllViews()
+        if (::mCamera.isInitialized) mCamera.release()
         mCamera = Camera.open(if (!isBackCamera) Camera.CameraInfo.CAMERA_FACING_FRONT else Camera.CameraInfo.CAMERA_FACING_BACK)
         val cameraPreview= CameraPreview(this, mCamera)
         mOverCameraView=OverCameraView(this)
@@ -228,9 +236,9 @@ class CameraPreviewActivity : AppCompatActivity(), View.OnClickListener {
         if (!tempFile.exists()) {
             tempFile.mkdirs()
         }
-        // Names look like IMG_yyyyMMdd_HHmmss.jpg. Two shots in the same second get the same path,
-        // and the later write replaces the earlier file.
-        val fmt = SimpleDateFormat("yyyyMMdd_HHmmss")
+        // Names look like IMG_yyyyMMdd_HHmmssSSS.jpg, down to the millisecond, so two shots in the
+        // same second keep their own files.
+        val fmt = SimpleDateFormat("yyyyMMdd_HHmmssSSS")
         val imagePath = tempFile.absolutePath + File.separator + "IMG_" + fmt.format(Date()) + ".jpg"
         val imageFile = File(imagePath)
         try {
@@ -256,6 +264,10 @@ class CameraPreviewActivity : AppCompatActivity(), View.OnClickListener {
                     setResult(Activity.RESULT_FIRST_USER)
                     e.printStackTrace()
                 }
+            } else {
+                // The file could not be opened: the preview restarts and the shutter works again.
+                mCamera.startPreview()
+                isTakePhoto = false
             }
         }
     }
@@ -332,10 +344,10 @@ class CameraPreviewActivity : AppCompatActivity(), View.OnClickListener {
                 // its try, so the result is null.
                 filePath = getDataColumn(mediaUri, selection, selectionArgs)
             } else if (isDownloadsDocument(uri)) {
-                // Long.valueOf needs the downloads document id to be purely numeric.
+                // Only a purely numeric downloads document id is looked up; any other adds nothing.
                 val contentUri = ContentUris.withAppendedId(
                     Uri.parse("content://downloads/public_downloads"),
-                    java.lang.Long.valueOf(documentId)
+                    documentId.toLongOrNull() ?: return null
                 )
                 filePath = getDataColumn(contentUri, "", null)
             } else if (isExternalStorageDocument(uri)) {

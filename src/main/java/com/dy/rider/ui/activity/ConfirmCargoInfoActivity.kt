@@ -147,6 +147,7 @@ class ConfirmCargoInfoActivity : BaseVMActivity(), View.OnClickListener {
             totalPrice = it.total_price
             ivQRCode.loadImage(it.QRcode)
             tvQRPrice.text = "¥$totalPrice"
+            ivQRCode.keepScreenOn = true
             qrCodeDialog.show()
             tradeNo = it.order_no
             startTimer()
@@ -180,7 +181,7 @@ class ConfirmCargoInfoActivity : BaseVMActivity(), View.OnClickListener {
         // only after this returns.
         if (isRunning) return
         // Polls the payment result once a second with no initial delay. The timer thread is not a
-        // daemon, so it keeps running until cancel.
+        // daemon, so it keeps running until cancel (at the latest in onDestroy).
         timer = fixedRateTimer("", false, 0L, 1000L) {
             cargoInfoViewModel.getPayResult(mutableMapOf("out_trade_no" to tradeNo.createBodyPart()))
         }
@@ -188,6 +189,12 @@ class ConfirmCargoInfoActivity : BaseVMActivity(), View.OnClickListener {
 
     fun stopTimer() {
         timer.cancel()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Polling ends with the screen.
+        if (isRunning) stopTimer()
     }
 
     private fun goPay() {
@@ -205,6 +212,8 @@ class ConfirmCargoInfoActivity : BaseVMActivity(), View.OnClickListener {
                 start(this, UploadImagActivity::class.java, mapOf("orderId" to orderId))
             }
             R.id.tvCargoInfoWOrSize -> {
+                // A fresh entry goes on to payment, even after an edit that was not sent.
+                isEdit = false
                 cargoInfoDialog.show()
             }
             R.id.tvRealCargoInfoPay -> {
@@ -286,27 +295,27 @@ class ConfirmCargoInfoActivity : BaseVMActivity(), View.OnClickListener {
             }
             etDialogCargoInfoWeight.addTextChangedListener(registerTextWatcher {
                 afterTextChanged {
-                    // An empty field counts as 0.0, so clearing a field lowers the fee instead of
-                    // failing.
-                    weight = if (it.toString().isEmpty()) 0.0 else it.toString().toDouble()
+                    // An empty field, or one that is not a number yet such as ".", counts as 0.0,
+                    // so clearing a field lowers the fee instead of failing.
+                    weight = it.toString().toDoubleOrNull() ?: 0.0
                     calcPrice()
                 }
             })
             etDialogCargoInfoLength.addTextChangedListener(registerTextWatcher {
                 afterTextChanged {
-                    length = if (it.toString().isEmpty()) 0.0 else it.toString().toDouble()
+                    length = it.toString().toDoubleOrNull() ?: 0.0
                     calcPrice()
                 }
             })
             etDialogCargoInfoWidth.addTextChangedListener(registerTextWatcher {
                 afterTextChanged {
-                    width = if (it.toString().isEmpty()) 0.0 else it.toString().toDouble()
+                    width = it.toString().toDoubleOrNull() ?: 0.0
                     calcPrice()
                 }
             })
             etDialogCargoInfoHeight.addTextChangedListener(registerTextWatcher {
                 afterTextChanged {
-                    height = if (it.toString().isEmpty()) 0.0 else it.toString().toDouble()
+                    height = it.toString().toDoubleOrNull() ?: 0.0
                     calcPrice()
                 }
             })
@@ -321,7 +330,8 @@ class ConfirmCargoInfoActivity : BaseVMActivity(), View.OnClickListener {
             ivQRClose = findViewById(R.id.ivQRClose)
             ivQRCode = findViewById(R.id.ivQRCode)
             tvQRPrice = findViewById(R.id.tvQRPrice)
-            // Keeps the screen on while the QR code is visible. The close button clears it.
+            // Keeps the screen on while the QR code is visible (set again on each show). The close
+            // button clears it.
             ivQRCode.keepScreenOn = true
             // The dialog is not cancelable, so this button is the only way out. It stops polling
             // and reloads so any payment made meanwhile is shown.

@@ -29,10 +29,14 @@ import kotlinx.android.synthetic.main.activity_main.*
 
 class MainActivity : BaseVMActivity(), View.OnClickListener {
 
-    // Both tabs are created up front and kept for the activity's lifetime. Switching tabs only
-    // shows or hides them.
-    private val workFrg = WorkFragment.mInstance
-    private val userFrg = UserFragment.mInstance
+    // Both tabs are kept for the activity's lifetime. Switching tabs only shows or hides them.
+    // After a rotation the tabs the fragment manager restored are used.
+    private val workFrg by lazy {
+        supportFragmentManager.fragments.filterIsInstance<WorkFragment>().firstOrNull() ?: WorkFragment.mInstance
+    }
+    private val userFrg by lazy {
+        supportFragmentManager.fragments.filterIsInstance<UserFragment>().firstOrNull() ?: UserFragment.mInstance
+    }
 
     private val fragmentManager: FragmentManager = supportFragmentManager
 
@@ -53,6 +57,7 @@ class MainActivity : BaseVMActivity(), View.OnClickListener {
         llWork.setOnClickListener(this)
 
         loadFragment(workFrg)
+        hideFragment(userFrg)
 
         // mIntent is the same object as the activity's intent, so setClass also retargets intent.
         // The service start in initLocation depends on this running first.
@@ -141,6 +146,8 @@ class MainActivity : BaseVMActivity(), View.OnClickListener {
     }
 
     private fun hideFragment(fragment: Fragment) {
+        // A fragment not added yet is left alone, or it would stay hidden once added.
+        if (!fragment.isAdded) return
         fragmentManager.beginTransaction()
                 .hide(fragment)
                 .commit();

@@ -510,8 +510,9 @@ class OrderDetailActivity : BaseVMActivity(), View.OnClickListener {
         idCardNo = shipmentsDialog.findViewById<SplitEditTextView>(R.id.IdCardNo)
         shipmentsDialog.findViewById<ImageView>(R.id.ivIdCardClose).setOnClickListener(DismissDialogClickListener(shipmentsDialog))
         shipmentsDialog.setOnDismissListener {
-            // The field is reset each time the dialog closes.
+            // The field and the number taken from it are reset each time the dialog closes.
             idCardNo.setText("")
+            idCard = ""
         }
         idCardNo.setOnInputListener(object : OnInputListener {
             override fun onInputFinished(content: String?) {

@@ -135,4 +135,10 @@ class RegisterActivity : BaseVMActivity(), View.OnClickListener {
             }
         }
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The countdown ends with the screen.
+        countDownTimer.cancel()
+    }
 }

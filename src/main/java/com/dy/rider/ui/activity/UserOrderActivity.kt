@@ -26,10 +26,15 @@ import java.util.Date
  */
 class UserOrderActivity : BaseActivity(),View.OnClickListener {
     /**
-     * Each fragment is created lazily once and reused, so switching tabs keeps its state.
+     * Each fragment is created lazily once and reused, so switching tabs keeps its state. One the
+     * fragment manager restored (after a rotation) is reused in place of a new one.
      */
-    private val todayFragment: TodayFragment by lazy { TodayFragment.newInstance() }
-    private val monthFragment: MonthFragment by lazy { MonthFragment.newInstance() }
+    private val todayFragment: TodayFragment by lazy {
+        supportFragmentManager.fragments.filterIsInstance<TodayFragment>().firstOrNull() ?: TodayFragment.newInstance()
+    }
+    private val monthFragment: MonthFragment by lazy {
+        supportFragmentManager.fragments.filterIsInstance<MonthFragment>().firstOrNull() ?: MonthFragment.newInstance()
+    }
     private lateinit var pvTime: TimePickerView
 
     /**
@@ -43,7 +48,7 @@ class UserOrderActivity : BaseActivity(),View.OnClickListener {
             statusBarDarkFont(true)
         }.init()
         // Today is shown first. The month fragment is not added until its tab is first opened.
-        loadFragment(todayFragment)
+        switchFragment(0)
         userOrderBack.setOnClickListener(this)
         clToday.setOnClickListener(this)
         clMonth.setOnClickListener(this)
@@ -132,6 +137,8 @@ class UserOrderActivity : BaseActivity(),View.OnClickListener {
 
 
     private fun hideFragment(fragment: Fragment) {
+        // A fragment not added yet is left alone, or it would stay hidden once added.
+        if (!fragment.isAdded) return
         supportFragmentManager.beginTransaction()
             .hide(fragment).commit()
     }

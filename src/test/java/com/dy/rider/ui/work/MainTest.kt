@@ -13,6 +13,7 @@ import com.dy.rider.R
 import com.dy.rider.http.Constant
 import com.dy.rider.service.LocationForegroundService
 import com.dy.rider.ui.activity.MainActivity
+import com.dy.rider.ui.fragment.UserFragment
 import com.dy.rider.ui.fragment.WorkFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -62,6 +63,17 @@ class MainTest : AppTest() {
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("com.dy.rider.provider", install.data!!.authority)
+
+        // turned while the user tab shows: the restored tabs are reused, one of each, and the work tab shows
+        Host.reset()
+        val turned = Robolectric.buildActivity(MainActivity::class.java).setup()
+        turned.get().findViewById<View>(R.id.llUser).performClick()
+        Host.run()
+        val tabs = turned.recreate().get().supportFragmentManager.fragments.filter { it is WorkFragment || it is UserFragment }
+        Host.run()
+        assertEquals(listOf(WorkFragment::class.java, UserFragment::class.java), tabs.map { it.javaClass })
+        assertEquals(listOf(false, true), tabs.map { it.isHidden })
+        turned.pause().stop().destroy()
     }
 
     @Test
