@@ -25,7 +25,7 @@ fun getSecondTimestamp(): String {
 
 
 fun isContainChinese(str: String): Boolean {
-    return Pattern.compile("[\\u4E00-\\u9FA5|\\\\！|\\\\，|\\\\。|\\\\（|\\\\）|\\\\《|\\\\》|\\\\“|\\\\”|\\\\？|\\\\：|\\\\；|\\\\【|\\\\】]").matcher(str).find()
+    return Pattern.compile("[\\u4E00-\\u9FA5！，。（）《》“”？：；【】]").matcher(str).find()
 }
 
 /**

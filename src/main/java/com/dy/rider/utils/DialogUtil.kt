@@ -64,16 +64,10 @@ fun Context.loadingViewDialog(mContext: Context = this): Dialog {
 }
 
 /**
- * Holds the callback passed to the most recent createCancelConfirmDlg call.
- */
-private var mOptionClick :((Int)->Unit)? = null
-
-/**
  * The layout should contain tvConfirmCancel and tvConfirmSure, and a missing view gets no
  * listener. Cancel reports 0 and confirm reports 1. The click handlers do not dismiss the dialog.
  */
 fun createCancelConfirmDlg(mContext: Context, layoutId: Int,optionClick :(Int)->Unit): Dialog {
-    mOptionClick = optionClick
     val view = View.inflate(mContext, layoutId, null)
     val dialog = Dialog(mContext, R.style.cusDialog)
     dialog.setContentView(view)
@@ -87,10 +81,10 @@ fun createCancelConfirmDlg(mContext: Context, layoutId: Int,optionClick :(Int)->
     val tvSure = dialog.findViewById<TextView>(R.id.tvConfirmSure)
 
     tvCancel?.setOnClickListener {
-        mOptionClick?.invoke(0)
+        optionClick(0)
     }
     tvSure?.setOnClickListener {
-        mOptionClick?.invoke(1)
+        optionClick(1)
     }
 
     return dialog

@@ -215,10 +215,13 @@ object DownloadApkUtil {
                     fileOutputStream!!.flush()
                 }
             } catch (e: java.net.SocketTimeoutException) {
+                // A broken download is not installed.
+                apkFile = null
                 toast(mContext, "网络出错了，稍后再试~")
             } catch (e: MalformedURLException) {
                 e.printStackTrace()
             } catch (e: IOException) {
+                apkFile = null
                 Logger.d("IOException === " + e.message)
             } finally {
                 fileOutputStream?.close()

@@ -23,10 +23,10 @@ class ContactViewModel : BaseViewModel() {
     手机验证记录
      */
     fun recordDriverCheckMobile(params: RequestBody){
-        // Unlike the other calls, this bypasses request, so the response is ignored. The call is
-        // cancelled if the ViewModel is cleared.
+        // Unlike the other calls, this bypasses request, so the response, and a failure, is
+        // ignored. The call is cancelled if the ViewModel is cleared.
         viewModelScope.launch {
-            RetrofitClient.service.recordDriverCheckMobile(params)
+            runCatching { RetrofitClient.service.recordDriverCheckMobile(params) }
         }
     }
 

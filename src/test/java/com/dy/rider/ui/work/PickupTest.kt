@@ -108,5 +108,15 @@ class PickupTest : AppTest() {
             assertEquals("官渡区昆明站", detail.findViewById<TextView>(R.id.orderDetailStartAddress).text.toString())
             assertEquals("距您 $km km", detail.findViewById<TextView>(R.id.orderDetailStartDistance).text.toString())
         }
+
+        // with the network down a contact lookup shows the failure, and nothing is left uncaught
+        val uncaught = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> uncaught += e }
+        server.stop()
+        tap(list.rowWith("药品").findViewById(R.id.tvContactTwo))
+        tap(Host.dialog()!!.view(R.id.tvConfirmSure), 1500)
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertEquals(listOf<Throwable>(), uncaught)
+        assertEquals("网络连接失败，请检查网络~", toast())
     }
 }
