@@ -50,6 +50,7 @@ class OrderDetailTest : AppTest() {
     fun supportContactsDialAndFailedLoadShowsEmptyView() {
         val detail = open("1013")
         eventually { assertEquals("官渡区昆明站", detail.text(R.id.orderDetailStartAddress)) }
+        until { detail.contacts } // the support list arrives on its own request
         tap(detail.findViewById(R.id.llDetailIssue))
         val contacts = Host.dialog()!!
         assertEquals(listOf("客服小张", "18700000001", "调度老陈", "18700000002"), Host.texts(contacts.view(R.id.rvContact)))
