@@ -606,9 +606,10 @@ class UnClaimGoodsFragment : BaseVMFragment() {
 
         shipmentsDialog.findViewById<ImageView>(R.id.ivIdCardClose).setOnClickListener(IdCardCloseClickListener(shipmentsDialog))
 
-        // Every dismiss clears the typed id-card number.
+        // Every dismiss clears the typed id-card number and the number taken from it.
         shipmentsDialog.setOnDismissListener {
             IdCardNo.setText("")
+            idCard = ""
         }
 
 
