@@ -98,13 +98,18 @@ class NewWorksTest : AppTest() {
         assertEquals(listOf("1003"), filter(listOf("西山停车场"), listOf("其他")))
         assertEquals(listOf("西山停车场", "其他"), list.rowTexts(R.id.flexBoxRv))
 
-        // reset in the filter popup reloads the whole list
+        // reset in the filter popup reloads the whole list, and drops a park chosen before it
         tap(main.page<WorkFragment>().requireView().findViewById(R.id.ivWorkFilter))
-        tap(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.tvFilterReset))
+        val pop = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        tap(pop.findViewById<android.view.ViewGroup>(R.id.fwCarPark).getChildAt(0))
+        tap(pop.findViewById(R.id.tvFilterReset))
         eventually {
             assertEquals(3, list.rowCount())
             assertEquals(View.GONE, list.findViewById<View>(R.id.flexBoxRv).visibility)
         }
+        tap(pop.findViewById(R.id.tvFilterSure))
+        assertEquals("请选择筛选条件~", toast())
+        assertEquals(3, list.rowCount())
     }
 
     @Test
