@@ -7,6 +7,7 @@ import android.location.LocationManager
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dy.rider.AppTest
 import com.dy.rider.Host
 import com.dy.rider.R
@@ -17,6 +18,7 @@ import com.dy.rider.ui.fragment.UserFragment
 import com.dy.rider.ui.fragment.WorkFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -63,6 +65,17 @@ class MainTest : AppTest() {
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("com.dy.rider.provider", install.data!!.authority)
+
+        // a later download that fails installs nothing, not even the last download's file
+        main.findViewById<View>(R.id.llUser).performClick()
+        Host.run()
+        main.findViewById<RecyclerView>(R.id.userRv).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val again = until { Host.dialog()?.takeIf { it.findViewById<View>(R.id.tvVersionSure) != null } }
+        server.stop()
+        again.findViewById<View>(R.id.tvVersionSure).performClick()
+        Host.until { !again.isShowing }
+        Host.run(1500)
+        assertNull(started())
 
         // turned while the user tab shows: the restored tabs are reused, one of each, and the work tab shows
         Host.reset()
