@@ -32,10 +32,10 @@ class MainActivity : BaseVMActivity(), View.OnClickListener {
     // Both tabs are kept for the activity's lifetime. Switching tabs only shows or hides them.
     // After a rotation the tabs the fragment manager restored are used.
     private val workFrg by lazy {
-        supportFragmentManager.fragments.filterIsInstance<WorkFragment>().firstOrNull() ?: WorkFragment.mInstance
+        fragmentManager.fragments.filterIsInstance<WorkFragment>().firstOrNull() ?: WorkFragment.mInstance
     }
     private val userFrg by lazy {
-        supportFragmentManager.fragments.filterIsInstance<UserFragment>().firstOrNull() ?: UserFragment.mInstance
+        fragmentManager.fragments.filterIsInstance<UserFragment>().firstOrNull() ?: UserFragment.mInstance
     }
 
     private val fragmentManager: FragmentManager = supportFragmentManager
