@@ -11,6 +11,8 @@ import com.dy.rider.http.Constant
 import com.dy.rider.http.ExceptionHandle
 import com.dy.rider.http.IdCardException
 import com.dy.rider.http.TokenException
+import com.dy.rider.eventbus.VER_IDCARD
+import com.dy.rider.eventbus.VER_IDCARD_DETAIL
 import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -93,10 +95,10 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
                     // getString throws otherwise.
                     val id_card = JSONObject(msg.toString()).getString("id_card")
                     if (Constant.isDetail()) {
-                        LiveEventBus.get("ver_idcard_detail", String::class.java)
+                        LiveEventBus.get(VER_IDCARD_DETAIL, String::class.java)
                             .post(id_card)
                     } else {
-                        LiveEventBus.get("ver_idcard", String::class.java)
+                        LiveEventBus.get(VER_IDCARD, String::class.java)
                             .post(id_card)
                     }
                 }

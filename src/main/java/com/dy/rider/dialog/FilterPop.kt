@@ -12,6 +12,12 @@ import com.dy.rider.R
 import com.dy.rider.bean.FilterBean
 import com.dy.rider.eventbus.Bus
 import com.dy.rider.eventbus.FilterEvent
+import com.dy.rider.eventbus.SELECT_FILTER
+import com.dy.rider.eventbus.SELECT_FILTER_ONE
+import com.dy.rider.eventbus.SELECT_FILTER_ONE_RESET
+import com.dy.rider.eventbus.SELECT_FILTER_RESET
+import com.dy.rider.eventbus.SELECT_FILTER_TWO
+import com.dy.rider.eventbus.SELECT_FILTER_TWO_RESET
 import com.dy.rider.http.Constant
 import com.dy.rider.utils.toast
 import com.dy.rider.widget.FlowLayout
@@ -65,9 +71,9 @@ class FilterPop(var mContext: Context, private val layoutId: Int) : PopupWindow(
             reset()
             // The posted key depends on Constant.selectStatus: 1, 2, or any other value.
             Bus.post(when(Constant.selectStatus){
-                1->"select_filter_one_reset"
-                2->"select_filter_two_reset"
-                else->"select_filter_reset"
+                1->SELECT_FILTER_ONE_RESET
+                2->SELECT_FILTER_TWO_RESET
+                else->SELECT_FILTER_RESET
             },true)
         }
         tvFilterSure.setOnClickListener {
@@ -77,9 +83,9 @@ class FilterPop(var mContext: Context, private val layoutId: Int) : PopupWindow(
                 return@setOnClickListener
             } else {
                 Bus.post(when(Constant.selectStatus){
-                    1->"select_filter_one"
-                    2->"select_filter_two"
-                    else->"select_filter"
+                    1->SELECT_FILTER_ONE
+                    2->SELECT_FILTER_TWO
+                    else->SELECT_FILTER
                 }, FilterEvent(sParks, sTypes))
             }
             dismiss()

@@ -15,6 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
 import com.dy.rider.R
 import com.dy.rider.eventbus.Bus
+import com.dy.rider.eventbus.UP_PROGRESS
 import com.orhanobut.logger.Logger
 import java.io.File
 import java.io.FileOutputStream
@@ -166,7 +167,7 @@ object DownloadApkUtil {
          * 更新进度
          */
         override fun onProgressUpdate(vararg values: Int?) {
-            Bus.post("up_progress", (values[0]!!.toFloat() / FILE_LEN * 100).toInt())
+            Bus.post(UP_PROGRESS, (values[0]!!.toFloat() / FILE_LEN * 100).toInt())
             val p = (values[0]!!.toFloat() / FILE_LEN * 100).toInt()
 
             val layoutParams = tvVersionUpdate.layoutParams as ConstraintLayout.LayoutParams

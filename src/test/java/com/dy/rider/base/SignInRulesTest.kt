@@ -11,6 +11,7 @@ import com.dy.rider.ui.activity.LoginPwdActivity
 import com.dy.rider.utils.UserInfoStore
 import com.dy.rider.utils.regexPhone
 import com.dy.rider.viewModel.SmsViewModel
+import com.dy.rider.eventbus.VER_IDCARD
 import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
 import okhttp3.MultipartBody
@@ -52,7 +53,7 @@ class SignInRulesTest : AppTest() {
         val model = ViewModelProvider(activity)[SmsViewModel::class.java]
         var idCard: String? = null
         val idCards = androidx.lifecycle.Observer<String> { idCard = it }
-        LiveEventBus.get("ver_idcard", String::class.java).observeForever(idCards)
+        LiveEventBus.get(VER_IDCARD, String::class.java).observeForever(idCards)
         fun answer(code: Int, msg: String = "", fail: Throwable? = null): Boolean {
             var succeeded = false
             val shown = ShadowToast.shownToastCount()
@@ -69,7 +70,7 @@ class SignInRulesTest : AppTest() {
         assertFalse(answer(1))
         assertEquals("未知异常", ShadowToast.getTextOfLatestToast())
         assertFalse(answer(0, fail = IdCardException("{\"id_card\":\"4321\"}")))
-        LiveEventBus.get("ver_idcard", String::class.java).removeObserver(idCards)
+        LiveEventBus.get(VER_IDCARD, String::class.java).removeObserver(idCards)
         assertEquals("4321", idCard)
         assertEquals(2, ShadowToast.shownToastCount())
         // -2 from the server itself: an unknown token.

@@ -32,6 +32,7 @@ import com.dy.rider.utils.BitmapUtils
 import com.dy.rider.utils.toast
 import com.dy.rider.widget.camera.CameraPreview
 import com.dy.rider.widget.camera.OverCameraView
+import com.dy.rider.eventbus.PIC_LIST
 import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
 
@@ -188,7 +189,7 @@ class CameraPreviewActivity : AppCompatActivity(), View.OnClickListener {
                     toast(this,"至少选择三张照片")
                     return
                 }
-                LiveEventBus.get("pic_list",MutableList::class.java).post(picList)
+                LiveEventBus.get(PIC_LIST,MutableList::class.java).post(picList)
                 finish()
             }
             R.id.llPreviewAlbum -> {

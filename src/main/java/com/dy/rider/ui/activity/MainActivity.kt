@@ -16,6 +16,7 @@ import com.dy.rider.App
 import com.dy.rider.R
 import com.dy.rider.base.BaseVMActivity
 import com.dy.rider.eventbus.StatusChange
+import com.dy.rider.eventbus.ONLINE
 import com.dy.rider.http.Constant
 import com.dy.rider.service.LocationForegroundService
 import com.dy.rider.ui.fragment.UserFragment
@@ -69,7 +70,7 @@ class MainActivity : BaseVMActivity(), View.OnClickListener {
 
         // Tied to this activity's lifecycle. Going online restarts fixes and going offline stops
         // them.
-        LiveEventBus.get("online", StatusChange::class.java).observe(this, Observer {
+        LiveEventBus.get(ONLINE, StatusChange::class.java).observe(this, Observer {
             if (it is StatusChange.upLine) {
                 mLocationClient.start()
             } else if (it is StatusChange.offLine) {

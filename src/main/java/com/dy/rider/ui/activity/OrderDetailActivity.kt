@@ -31,6 +31,7 @@ import com.dy.rider.bean.ContactBean
 import com.dy.rider.bean.ContactBeanItem
 import com.dy.rider.bean.OrderDetailBean
 import com.dy.rider.eventbus.Bus
+import com.dy.rider.eventbus.VER_IDCARD_DETAIL
 import com.dy.rider.http.Constant
 import com.dy.rider.utils.ActivityManage
 import com.dy.rider.utils.ExternalMapAppUtil
@@ -209,7 +210,7 @@ class OrderDetailActivity : BaseVMActivity(), View.OnClickListener {
 
         // This event carries the ID number from verification. It is kept in resultIdCard so the
         // number typed in the shipments dialog can be compared against it.
-        Bus.observe<String>("ver_idcard_detail", this) {
+        Bus.observe<String>(VER_IDCARD_DETAIL, this) {
             hideLoadingView()
             resultIdCard = it
             shipmentsDialog.show()

@@ -16,6 +16,7 @@ import com.dy.rider.utils.rePermissionsG
 import com.dy.rider.utils.start
 import com.dy.rider.utils.toast
 import com.dy.rider.viewModel.UploadPhotoViewModel
+import com.dy.rider.eventbus.PIC_LIST
 import com.google.gson.Gson
 import com.hjq.permissions.Permission
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -108,7 +109,7 @@ class UploadImagActivity : BaseVMActivity(), View.OnClickListener {
 
     private fun observe() {
         LiveEventBus
-            .get("pic_list", MutableList::class.java).observe(this) {
+            .get(PIC_LIST, MutableList::class.java).observe(this) {
 
                 picLists = (it as List<PhotoBean>).toMutableList()
                 // A placeholder entry is kept last; it is never uploaded and acts as the "add

@@ -15,6 +15,7 @@ import com.dy.rider.base.BaseActivity
 import com.dy.rider.ui.fragment.MonthFragment
 import com.dy.rider.ui.fragment.TodayFragment
 import com.dy.rider.utils.timeFormatter
+import com.dy.rider.eventbus.TIME_FORMATTER
 import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.android.synthetic.main.activity_user_order.*
@@ -62,7 +63,7 @@ class UserOrderActivity : BaseActivity(),View.OnClickListener {
                 // Today label shows the same text.
                 val time = timeFormatter(date, "yyyy-MM-dd")
                 LiveEventBus
-                    .get("time_formatter", String::class.java).post(time)
+                    .get(TIME_FORMATTER, String::class.java).post(time)
                 tvToday.text = time
             }
         }).setSubmitColor(resources.getColor(R.color.color_163))

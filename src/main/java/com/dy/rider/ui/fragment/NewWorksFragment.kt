@@ -31,6 +31,11 @@ import com.dy.rider.bean.WorksBean
 import com.dy.rider.eventbus.Bus
 import com.dy.rider.eventbus.FilterEvent
 import com.dy.rider.eventbus.TabTitle
+import com.dy.rider.eventbus.FILTER_PARKS
+import com.dy.rider.eventbus.FILTER_TYPES
+import com.dy.rider.eventbus.SELECT_FILTER
+import com.dy.rider.eventbus.SELECT_FILTER_RESET
+import com.dy.rider.eventbus.TAB_TITLE
 import com.dy.rider.http.ConnResponse
 import com.dy.rider.http.Constant
 import com.dy.rider.utils.ExternalMapAppUtil
@@ -168,8 +173,8 @@ class NewWorksFragment : BaseVMFragment() {
                     for (s in bean.order_type) {
                         types.add(s.type_name)
                     }
-                    Bus.post(parks, "filter_parks", MutableList::class.java)
-                    Bus.post(types, "filter_types", MutableList::class.java)
+                    Bus.post(parks, FILTER_PARKS, MutableList::class.java)
+                    Bus.post(types, FILTER_TYPES, MutableList::class.java)
                 }
                 workAdapter.setList(bean.new_order)
 
@@ -178,8 +183,8 @@ class NewWorksFragment : BaseVMFragment() {
                 buildDistanceData()
                 getBDDistance(dInt, orders.size)
                 // Tabs 1 and 2 get their badge counts from every new-order response.
-                Bus.post(TabTitle(1,bean.pick_count),"tab_title", TabTitle::class.java)
-                Bus.post(TabTitle(2,bean.delivery_count),"tab_title", TabTitle::class.java)
+                Bus.post(TabTitle(1,bean.pick_count),TAB_TITLE, TabTitle::class.java)
+                Bus.post(TabTitle(2,bean.delivery_count),TAB_TITLE, TabTitle::class.java)
             }
         })
         acceptOrderViewModel.acceptOrder.observe(viewLifecycleOwner, object : Observer<ConnResponse<*>> {
@@ -226,7 +231,7 @@ class NewWorksFragment : BaseVMFragment() {
 
     private fun disposeEvent() {
         //停车场和类型被选之后
-        Bus.observe<FilterEvent>(viewLifecycleOwner, "select_filter", Observer {
+        Bus.observe<FilterEvent>(viewLifecycleOwner, SELECT_FILTER, Observer {
             // Filtering uses the event's lists directly, so it does not depend on the fields being
             // assigned first.
             disposeList(it.sParks, it.sTypes)
@@ -237,7 +242,7 @@ class NewWorksFragment : BaseVMFragment() {
             flexBoxRv.visibility = View.VISIBLE
         })
         // 重置刷新
-        Bus.observe<Boolean>(viewLifecycleOwner, "select_filter_reset", Observer {
+        Bus.observe<Boolean>(viewLifecycleOwner, SELECT_FILTER_RESET, Observer {
             refreshLayoutWork.autoRefresh()
         })
     }

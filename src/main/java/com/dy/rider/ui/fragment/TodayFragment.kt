@@ -15,6 +15,7 @@ import com.dy.rider.ui.activity.UserOrderDetailActivity
 import com.dy.rider.utils.longTimeFormatter
 import com.dy.rider.utils.start
 import com.dy.rider.viewModel.TodayViewModel
+import com.dy.rider.eventbus.TIME_FORMATTER
 import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.android.synthetic.main.fragment_today_layout.view.*
 
@@ -66,7 +67,7 @@ class TodayFragment : BaseVMFragment() {
         })
         // Any posted "time_formatter" string triggers a reload, and that string is passed
         // unchanged as the date.
-        LiveEventBus.get("time_formatter", String::class.java)
+        LiveEventBus.get(TIME_FORMATTER, String::class.java)
             .observe(viewLifecycleOwner, Observer {
                 showLoadingView()
                 loadData(it)

@@ -33,6 +33,10 @@ import com.dy.rider.bean.OrderContactBeanItem
 import com.dy.rider.bean.PNode
 import com.dy.rider.eventbus.FilterEvent
 import com.dy.rider.eventbus.TabTitle
+import com.dy.rider.eventbus.SELECT_FILTER_ONE
+import com.dy.rider.eventbus.SELECT_FILTER_ONE_RESET
+import com.dy.rider.eventbus.TAB_TITLE
+import com.dy.rider.eventbus.VER_IDCARD
 import com.dy.rider.http.Constant
 import com.dy.rider.ui.activity.OrderDetailActivity
 import com.dy.rider.utils.createCancelConfirm
@@ -338,7 +342,7 @@ class UnClaimGoodsFragment : BaseVMFragment() {
     private fun disposeEvent() {
         // The filter is applied before the new lists are stored. The chip titles are the parks
         // followed by the types.
-        LiveEventBus.get("select_filter_one", FilterEvent::class.java).observe(viewLifecycleOwner) { event ->
+        LiveEventBus.get(SELECT_FILTER_ONE, FilterEvent::class.java).observe(viewLifecycleOwner) { event ->
             disposeList(event.sParks, event.sTypes)
 
             sParks = event.sParks
@@ -350,12 +354,12 @@ class UnClaimGoodsFragment : BaseVMFragment() {
 
         }
 
-        LiveEventBus.get("select_filter_one_reset", Boolean::class.java).observe(viewLifecycleOwner) {
+        LiveEventBus.get(SELECT_FILTER_ONE_RESET, Boolean::class.java).observe(viewLifecycleOwner) {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutWork).autoRefresh()
         }
 
         // Id-card check result: stores the value and opens the id-card input dialog.
-        LiveEventBus.get("ver_idcard", String::class.java).observe(viewLifecycleOwner) { idCard ->
+        LiveEventBus.get(VER_IDCARD, String::class.java).observe(viewLifecycleOwner) { idCard ->
             hideLoadingView()
             resultIdCard = idCard
             //身份证验证成功，弹出
@@ -534,10 +538,10 @@ class UnClaimGoodsFragment : BaseVMFragment() {
             getBDDistance(dInt, pickOrders.size)
 
             var title = TabTitle(1, it.pick_count)
-            LiveEventBus.get("tab_title", TabTitle::class.java).post(title)
+            LiveEventBus.get(TAB_TITLE, TabTitle::class.java).post(title)
 
             title = TabTitle(2, it.delivery_count)
-            LiveEventBus.get("tab_title", TabTitle::class.java).post(title)
+            LiveEventBus.get(TAB_TITLE, TabTitle::class.java).post(title)
 
         }
 

@@ -40,6 +40,9 @@ import com.dy.rider.bean.OrderContactBeanItem
 import com.dy.rider.bean.PNode
 import com.dy.rider.eventbus.FilterEvent
 import com.dy.rider.eventbus.TabTitle
+import com.dy.rider.eventbus.SELECT_FILTER_TWO
+import com.dy.rider.eventbus.SELECT_FILTER_TWO_RESET
+import com.dy.rider.eventbus.TAB_TITLE
 import com.dy.rider.http.Constant
 import com.dy.rider.ui.activity.OrderDetailActivity
 import com.dy.rider.utils.ExternalMapAppUtil
@@ -236,7 +239,7 @@ class UnDeliveryFragment : BaseVMFragment() {
     }
 
     private fun disposeEvent() {
-        val eventTwo = LiveEventBus.get("select_filter_two", FilterEvent::class.java)
+        val eventTwo = LiveEventBus.get(SELECT_FILTER_TWO, FilterEvent::class.java)
         eventTwo.observe(viewLifecycleOwner, {
             disposeList(it.sParks, it.sTypes)
             sParks = it.sParks
@@ -247,7 +250,7 @@ class UnDeliveryFragment : BaseVMFragment() {
             flexBoxRv.visibility = View.VISIBLE
         })
         val resetEvent =
-            LiveEventBus.get("select_filter_two_reset", Boolean::class.javaObjectType)
+            LiveEventBus.get(SELECT_FILTER_TWO_RESET, Boolean::class.javaObjectType)
         resetEvent.observe(viewLifecycleOwner, {
             // autoRefresh runs the refresh listener, so filters and cached distances are cleared
             // before the list is reloaded.
@@ -644,7 +647,7 @@ class UnDeliveryFragment : BaseVMFragment() {
             refreshLayoutWork.finishRefresh()
             buildDistanceData()
             getBDDistance(dInt, deliverOrders.size)
-            LiveEventBus.get("tab_title", TabTitle::class.java).post(
+            LiveEventBus.get(TAB_TITLE, TabTitle::class.java).post(
                 TabTitle(2, it.delivery_count)
             )
         })

@@ -19,6 +19,10 @@ import com.dy.rider.bean.FragmentItem
 import com.dy.rider.dialog.FilterPop
 import com.dy.rider.eventbus.StatusChange
 import com.dy.rider.eventbus.TabTitle
+import com.dy.rider.eventbus.FILTER_PARKS
+import com.dy.rider.eventbus.FILTER_TYPES
+import com.dy.rider.eventbus.ONLINE
+import com.dy.rider.eventbus.TAB_TITLE
 import com.dy.rider.http.Constant
 import com.dy.rider.utils.createDialog
 import com.dy.rider.utils.toast
@@ -125,7 +129,7 @@ class WorkFragment : BaseVMFragment() {
             tempText = "上线"
             switchStatus(false)
             offLineStatus = 0
-            LiveEventBus.get("online", StatusChange.upLine::class.java).post(StatusChange.upLine())
+            LiveEventBus.get(ONLINE, StatusChange.upLine::class.java).post(StatusChange.upLine())
         }
 
         tvList.forEach {
@@ -146,7 +150,7 @@ class WorkFragment : BaseVMFragment() {
                         tempText = tempText
                     }
                 }
-                LiveEventBus.get("online", StatusChange::class.java)
+                LiveEventBus.get(ONLINE, StatusChange::class.java)
                     .post(if (offLineStatus == 0) StatusChange.upLine() else StatusChange.offLine())
                 dialog.dismiss()
             }
@@ -173,7 +177,7 @@ class WorkFragment : BaseVMFragment() {
     }
 
     private fun initEventBus() {
-        LiveEventBus.get("tab_title", TabTitle::class.java).observe(viewLifecycleOwner, Observer {
+        LiveEventBus.get(TAB_TITLE, TabTitle::class.java).observe(viewLifecycleOwner, Observer {
             // Only tabs 1 and 2 carry a count, e.g. number 3 on position 1 gives "待取货(3)" and
             // number 0 gives the bare name. Any other position sets an empty title.
             val text = when (it.position) {
@@ -196,14 +200,14 @@ class WorkFragment : BaseVMFragment() {
         })
         // Each post appends to parks, keeping earlier entries. Every element is cast to String, so
         // a non-String element throws ClassCastException.
-        LiveEventBus.get("filter_parks", List::class.java).observe(viewLifecycleOwner, Observer {
+        LiveEventBus.get(FILTER_PARKS, List::class.java).observe(viewLifecycleOwner, Observer {
             val size = it.size
             for (i in 0 until size) {
                 parks.add(FilterBean(it[i] as String))
             }
             filterPop.setCarParkData(parks)
         })
-        LiveEventBus.get("filter_types", List::class.java).observe(viewLifecycleOwner, Observer {
+        LiveEventBus.get(FILTER_TYPES, List::class.java).observe(viewLifecycleOwner, Observer {
             val size = it.size
             for (i in 0 until size) {
                 types.add(FilterBean(it[i] as String))

@@ -9,6 +9,8 @@ import com.dy.rider.bean.OrderBean
 import com.dy.rider.eventbus.Bus
 import com.dy.rider.eventbus.FilterEvent
 import com.dy.rider.eventbus.TabTitle
+import com.dy.rider.eventbus.SELECT_FILTER
+import com.dy.rider.eventbus.TAB_TITLE
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dy.rider.ui.fragment.NewWorksFragment
@@ -85,7 +87,7 @@ class NewWorksTest : AppTest() {
         val main = openMain()
         val list = main.page<NewWorksFragment>().requireView()
         fun filter(parks: List<String>, types: List<String>): List<String> {
-            Bus.post("select_filter", FilterEvent(parks.toMutableList(), types.toMutableList()))
+            Bus.post(SELECT_FILTER, FilterEvent(parks.toMutableList(), types.toMutableList()))
             Host.run(100)
             @Suppress("UNCHECKED_CAST")
             return (list.findViewById<RecyclerView>(R.id.rvWork).adapter as BaseQuickAdapter<OrderBean, *>).data.map { it.id }
@@ -116,7 +118,7 @@ class NewWorksTest : AppTest() {
     fun tabTitlesShowCountsAboveZero() {
         val tabs = openMain().page<WorkFragment>().requireView().findViewById<SlidingTabLayout>(R.id.tabLayout)
         fun title(position: Int, number: Int): String {
-            Bus.post("tab_title", TabTitle(position, number))
+            Bus.post(TAB_TITLE, TabTitle(position, number))
             Host.run(100)
             return tabs.getTitleView(position).text.toString()
         }
