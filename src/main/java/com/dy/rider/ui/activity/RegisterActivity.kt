@@ -3,12 +3,8 @@ package com.dy.rider.ui.activity
 import android.os.CountDownTimer
 import android.view.View
 
-import androidx.lifecycle.ViewModelProvider
-
 import com.dy.rider.R
 import com.dy.rider.base.BaseVMActivity
-import com.dy.rider.base.ExceptionObserver
-import com.dy.rider.base.LoginStatusObserver
 import com.dy.rider.utils.hideSoftInput
 import com.dy.rider.utils.regexPhone
 import com.dy.rider.utils.toast
@@ -43,9 +39,7 @@ class RegisterActivity : BaseVMActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        smsViewModel = ViewModelProvider(this)[SmsViewModel::class.java]
-        smsViewModel.mException.observe(this, ExceptionObserver(this))
-        smsViewModel.loginStatusInvalid.observe(this, LoginStatusObserver(this))
+        smsViewModel = createViewModel<SmsViewModel>()
         ImmersionBar.with(this).statusBarColor(R.color.color_fff).statusBarDarkFont(true).init()
         ivGetCodeBack.setOnClickListener(this)
         tvVerCodeCode.setOnClickListener(this)
