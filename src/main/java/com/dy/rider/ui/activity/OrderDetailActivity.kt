@@ -249,7 +249,7 @@ class OrderDetailActivity : BaseVMActivity(), View.OnClickListener {
     }
 
     private fun initPassWordDialog() {
-        passwordView = object : PasswordView(App.mInstance) {}
+        passwordView = OrderDetailPasswordView(App.mInstance)
         pwdDialog = createViewDialog(this, passwordView)
         passwordView.setOptionEventClick(object : PasswordView.OptionEventClick {
             override fun onSureEventClick(text: String) {
@@ -384,7 +384,6 @@ class OrderDetailActivity : BaseVMActivity(), View.OnClickListener {
 
         llBottomOption.visibility = View.VISIBLE
 
-        ns.getChildAt(0).orderDetailStartAddress.text = orderDetailBean.start_address
         ns.getChildAt(0).orderDetailStartAddress.text = orderDetailBean.start_address
         // The distance comes from the intent extra, not from the bean. "0.#" drops a trailing
         // zero, e.g. 3.0 gives "3" and 3.26 gives "3.3".

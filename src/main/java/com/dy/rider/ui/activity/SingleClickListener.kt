@@ -2,7 +2,6 @@ package com.dy.rider.ui.activity
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.TextView
 
 import com.dy.rider.App
 import com.dy.rider.http.Constant
@@ -19,7 +18,6 @@ class SingleClickListener(
         // accepted one is ignored. Checkable targets bypass the throttle.
         if (currentTime - lastClickTime > time || target is Checkable) {
             lastClickTime = currentTime
-            (target as TextView)
             Constant.detail = true
             // Types 1 and 2 send the same check and differ only in is_begin ("1" or "0"). Type 3
             // uses the pickup check instead.
