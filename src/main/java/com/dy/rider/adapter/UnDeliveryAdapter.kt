@@ -15,7 +15,7 @@ class UnDeliveryAdapter(mContext: Context, layoutId: Int) :
         // Distance keeps at most one decimal and drops a trailing zero, so 2.46 shows "2.5km" and
         // 3.0 shows "3km".
         holder.setText(R.id.tvUnDeliveryTime, item.start_time)
-            .setText(R.id.tvUnDeliveryDistance, DecimalFormat("0.#").format(item.end_distance).toString()+"km")
+            .setText(R.id.tvUnDeliveryDistance, DecimalFormat("0.#").format(item.end_distance)+"km")
             .setText(R.id.tvUnDeliveryAddress, item.end_address)
     }
 }

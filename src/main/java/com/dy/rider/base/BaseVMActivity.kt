@@ -47,7 +47,7 @@ abstract class BaseVMActivity : BaseActivity() {
         return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
     }
     fun createRequestBody(file: File): RequestBody {
-        val responseBody =
+        val fileBody =
             RequestBody.create(MediaType.parse("image/*"), file)
         val fileRealName = file.name
 
@@ -65,8 +65,6 @@ abstract class BaseVMActivity : BaseActivity() {
         }
 
         Logger.d("fileName = $fileName")
-        val requestBody =
-            MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart( "files", fileName, responseBody).build()
-        return requestBody
+        return MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart( "files", fileName, fileBody).build()
     }
 }

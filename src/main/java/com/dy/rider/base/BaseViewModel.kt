@@ -76,10 +76,10 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
                 tryBlock()
             } catch (e: Throwable) {
                 e.printStackTrace()
-                var msg = ExceptionHandle.handleException(e)?.message
+                val msg = ExceptionHandle.handleException(e).message
                 val response = ConnResponse<T>()
                 if (!TextUtils.isEmpty(msg)) {
-                    response.msg = msg.toString()
+                    response.msg = msg
                 } else {
                     response.msg = "未知异常"
                 }
@@ -93,7 +93,7 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
                     response.error_code = -3
                     // The message must be a JSON object holding an id_card string; JSONObject or
                     // getString throws otherwise.
-                    val id_card = JSONObject(msg.toString()).getString("id_card")
+                    val id_card = JSONObject(msg).getString("id_card")
                     if (Constant.isDetail()) {
                         LiveEventBus.get(VER_IDCARD_DETAIL, String::class.java)
                             .post(id_card)

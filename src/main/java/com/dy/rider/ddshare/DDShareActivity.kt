@@ -44,9 +44,8 @@ class DDShareActivity : Activity(), IDDAPIEventHandler {
                     when(errorCode){
                         0->{
                             toast("授权成功")
-                            val resp = p0
-                            Constant.authCode=resp.code
-                            EventBus.getDefault().post(NotifyLogin(resp.code))
+                            Constant.authCode=p0.code
+                            EventBus.getDefault().post(NotifyLogin(p0.code))
                         }
                         -2->{
                             toast("授权取消")

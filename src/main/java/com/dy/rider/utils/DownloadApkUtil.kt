@@ -130,8 +130,7 @@ object DownloadApkUtil {
      * 获取uri
      */
     private fun getUriForFile(apkFile: File): Uri {
-        var uri: Uri
-        uri = if (Build.VERSION.SDK_INT < 24) {
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             Uri.fromFile(apkFile)
         } else {
             FileProvider.getUriForFile(
@@ -139,7 +138,6 @@ object DownloadApkUtil {
                 apkFile
             )
         }
-        return uri
     }
 
     /**

@@ -17,12 +17,12 @@ object UserInfoStore {
      * Logged in only means a non-empty user-info JSON is stored; the token is not checked.
      */
     fun isLogin(): Boolean {
-        val userInfo = PreferencesUtil.getValue(KEY_USER_INFO, "") as String
+        val userInfo = PreferencesUtil.getValue(KEY_USER_INFO, "")
         return userInfo.isNotEmpty()
     }
 
     fun getUserInfo(): UserInfoBean? {
-        val userInfo = PreferencesUtil.getValue(KEY_USER_INFO, "") as String
+        val userInfo = PreferencesUtil.getValue(KEY_USER_INFO, "")
         return if (userInfo.isNotEmpty()) {
             mGson.fromJson(userInfo, UserInfoBean::class.java)
         } else
@@ -43,9 +43,9 @@ object UserInfoStore {
      * The whole LoginBean is stored as JSON under its own key; empty means none saved.
      */
     fun getToken(): LoginBean? {
-        val userInfo = PreferencesUtil.getValue(TOKEN, "") as String
-        return if (userInfo.isNotEmpty()) {
-            mGson.fromJson(userInfo, LoginBean::class.java)
+        val loginJson = PreferencesUtil.getValue(TOKEN, "")
+        return if (loginJson.isNotEmpty()) {
+            mGson.fromJson(loginJson, LoginBean::class.java)
         } else
             null
     }

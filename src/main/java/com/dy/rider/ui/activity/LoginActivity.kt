@@ -3,6 +3,7 @@ package com.dy.rider.ui.activity
 import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
+import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -100,7 +101,7 @@ class LoginActivity : BaseVMActivity(), View.OnClickListener {
         contactViewModel?.contactBean?.observe(this@LoginActivity, Observer {
             Logger.d("login ===== ${it.size}")
             contactAdapter?.setList(it)
-            contacts = it as ArrayList<ContactBeanItem>?
+            contacts = it
             PreferencesUtil.putValue("contact", Gson().toJson(it))
         })
         initContactAdapter()
@@ -119,7 +120,7 @@ class LoginActivity : BaseVMActivity(), View.OnClickListener {
 
     private fun initContactAdapter() {
         // The dialog and its list are built once and reused on every tap.
-        contactDialog = createDialog(this, R.layout.contact_dialog_layout, 1.0, 80)
+        contactDialog = createDialog(this, R.layout.contact_dialog_layout, 1.0, Gravity.BOTTOM)
         rvContact = contactDialog?.findViewById(R.id.rvContact)
         contactAdapter = ContactAdapter(App.mInstance, R.layout.contact_item_layout)
         rvContact?.layoutManager = LinearLayoutManager(App.mInstance)

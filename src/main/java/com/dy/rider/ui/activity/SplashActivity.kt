@@ -60,7 +60,7 @@ class SplashActivity : AppCompatActivity() {
                 override fun onSuccess() {
                     // Show the protocol dialog until the user has agreed once
                     val procotolTag = PreferencesUtil.getValue("protocolTag", 0)
-                    if (procotolTag.toInt() == 0) {
+                    if (procotolTag == 0) {
                         protocolDialog.show()
                     } else jump2Ac()
                 }
@@ -132,11 +132,11 @@ class SplashActivity : AppCompatActivity() {
             object : ClickableSpan() {
                 override fun onClick(p0: View) {
 
-                    val mapOf = mapOf(
+                    val extras = mapOf(
                         "url" to "https://app-web.example/protocol/software.html",
                         "title" to "服务协议"
                     )
-                    start(WebViewActivity::class.java, mapOf, finishSource = false)
+                    start(WebViewActivity::class.java, extras, finishSource = false)
                 }
 
                 // Overridden to drop the default link underline and colour.
@@ -150,11 +150,11 @@ class SplashActivity : AppCompatActivity() {
         spanBuilder.setSpan(
             object : ClickableSpan() {
                 override fun onClick(p0: View) {
-                    val mapOf = mapOf(
+                    val extras = mapOf(
                         "url" to "https://app-web.example/protocol/privacy.html",
                         "title" to "隐私政策"
                     )
-                    start(WebViewActivity::class.java, mapOf, finishSource = false)
+                    start(WebViewActivity::class.java, extras, finishSource = false)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
