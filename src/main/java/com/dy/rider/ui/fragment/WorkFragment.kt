@@ -59,8 +59,8 @@ class WorkFragment : BaseVMFragment() {
         val goodsFragment = UnClaimGoodsFragment()
         fragmentItems.add(FragmentItem("待取货", goodsFragment))
 
-        val unDeldeliveryFragment = UnDeliveryFragment()
-        fragmentItems.add(FragmentItem("待送达", unDeldeliveryFragment))
+        val unDeliveryFragment = UnDeliveryFragment()
+        fragmentItems.add(FragmentItem("待送达", unDeliveryFragment))
 
 
         pagerAdapter = ViewpagerAdapter(context!!, childFragmentManager, fragmentItems)
@@ -78,8 +78,6 @@ class WorkFragment : BaseVMFragment() {
         requireView().findViewById<ViewPager>(R.id.vp).currentItem = 0
         requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).getTitleView(0).run {
             setTextSize(20F)
-        }
-        requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).getTitleView(0).run {
             setTypeface(Typeface.DEFAULT_BOLD)
         }
 
@@ -103,8 +101,6 @@ class WorkFragment : BaseVMFragment() {
 
                             requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).getTitleView(position).run {
                                 setTextSize(20F)
-                            }
-                            requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).getTitleView(position).run {
                                 setTypeface(Typeface.DEFAULT_BOLD)
                             }
 
@@ -112,8 +108,6 @@ class WorkFragment : BaseVMFragment() {
                             // Every tab other than the selected one is reset to 16sp regular.
                             requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).getTitleView(i).run {
                                 setTextSize(16F)
-                            }
-                            requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).getTitleView(i).run {
                                 setTypeface(Typeface.DEFAULT)
                             }
                         }
@@ -147,7 +141,6 @@ class WorkFragment : BaseVMFragment() {
                     }
                     close -> {
                         // Close leaves the status unchanged; the event below repeats it.
-                        tempText = tempText
                     }
                 }
                 LiveEventBus.get(ONLINE, StatusChange::class.java)
