@@ -237,7 +237,7 @@ class NewWorksFragment : BaseVMFragment() {
             disposeList(it.sParks, it.sTypes)
             sParks = it.sParks
             sTypes = it.sTypes
-            filterTitles = (it.sParks + it.sTypes) as MutableList<String>
+            filterTitles = (it.sParks + it.sTypes).toMutableList()
             flexBoxAdapter.setList(filterTitles)
             flexBoxRv.visibility = View.VISIBLE
         })
@@ -394,17 +394,17 @@ class NewWorksFragment : BaseVMFragment() {
     }
 
     private var dInt = 0
-    private fun getBDDistance(i: Int, l: Int) {
+    private fun getBDDistance(i: Int, length: Int) {
         if (isStart) {
             // An index at or past the order count starts no search, which ends the chain.
-            if (i < l) {
+            if (i < length) {
                 mPlanSearch.bikingSearch(BikingRoutePlanOption()
                     .from(sNodeList[i].sNode)
                     .to(sNodeList[i].eNode).ridingType(1)
                 )
             }
         } else {
-            if (i < l) {
+            if (i < length) {
                 mPlanSearch.bikingSearch(BikingRoutePlanOption()
                     .from(eNodeList[i].sNode)
                     .to(eNodeList[i].eNode).ridingType(1)

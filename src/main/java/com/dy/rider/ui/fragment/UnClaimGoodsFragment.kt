@@ -238,19 +238,19 @@ class UnClaimGoodsFragment : BaseVMFragment() {
 
 
     /**
-     * Starts the search for order i in the current phase. It does nothing once i reaches l, which
+     * Starts the search for order i in the current phase. It does nothing once i reaches length, which
      * ends the chain.
      */
-    private fun getBDDistance(i: Int, l: Int) {
+    private fun getBDDistance(i: Int, length: Int) {
         if (isStart) {
-            if (i < l) {
+            if (i < length) {
                 val op = BikingRoutePlanOption()
                 // Start phase: a route from the rider's position to the order's pickup point.
                 op.from(sNodeList[i].sNode).to(sNodeList[i].eNode).ridingType(1)
                 mPlanSearch.bikingSearch(op)
             }
         } else {
-            if (i < l) {
+            if (i < length) {
                 val op = BikingRoutePlanOption()
                 // End phase: a route from the rider's position to the order's drop-off point.
                 op.from(eNodeList[i].sNode).to(eNodeList[i].eNode).ridingType(1)
@@ -264,9 +264,7 @@ class UnClaimGoodsFragment : BaseVMFragment() {
      * match index i of pickOrders, because the callback writes distances back by index.
      */
     private fun buildDistanceData() {
-        val size = pickOrders.size
-        var i = 0
-        while (i < size) {
+        for (i in pickOrders.indices) {
             val pNode = PNode()
             pNode.sNode = PlanNode.withLocation(
                 LatLng(
@@ -281,26 +279,22 @@ class UnClaimGoodsFragment : BaseVMFragment() {
                 )
             )
             sNodeList.add(pNode)
-            i++
         }
-        val size1 = pickOrders.size
-        var j = 0
-        while (j < size1) {
-            val pNode1 = PNode()
-            pNode1.sNode = PlanNode.withLocation(
+        for (j in pickOrders.indices) {
+            val pNode = PNode()
+            pNode.sNode = PlanNode.withLocation(
                 LatLng(
                     Constant.user_lat.toDouble(),
                     Constant.user_lng.toDouble()
                 )
             )
-            pNode1.eNode = PlanNode.withLocation(
+            pNode.eNode = PlanNode.withLocation(
                 LatLng(
                     pickOrders[j].end_address_lat.toDouble(),
                     pickOrders[j].end_address_lng.toDouble()
                 )
             )
-            eNodeList.add(pNode1)
-            j++
+            eNodeList.add(pNode)
         }
 
     }
@@ -347,7 +341,7 @@ class UnClaimGoodsFragment : BaseVMFragment() {
 
             sParks = event.sParks
             sTypes = event.sTypes
-            filterTitles = event.run { sParks + sTypes } as MutableList<String>
+            filterTitles = (event.sParks + event.sTypes).toMutableList()
             flexBoxAdapter.setList(filterTitles)
             requireView().findViewById<RecyclerView>(R.id.flexBoxRv).visibility = View.VISIBLE
 
@@ -640,16 +634,16 @@ class UnClaimGoodsFragment : BaseVMFragment() {
      */
     private fun toMap(type: Int) {
         if (type == 1) {
-            val latlngDestination =
+            val driverLatLng =
                 ExternalMapAppUtil.bdToGaoDe(Constant.user_lat.toDouble(), Constant.user_lng.toDouble())
-            val latlngDestinationF = ExternalMapAppUtil.bdToGaoDe(
+            val goodsLatLng = ExternalMapAppUtil.bdToGaoDe(
                 pickOrders[pos].start_address_lat.toDouble(),
                 pickOrders[pos].start_address_lng.toDouble()
             )
             ExternalMapAppUtil.goToGaoDeMap(
                 activity!!,
-                Constant.cur_address, latlngDestination[1].toString(), latlngDestination[0].toString(),
-                pickOrders[pos].start_address, latlngDestinationF[1].toString(), latlngDestinationF[0].toString(), "示例配送"
+                Constant.cur_address, driverLatLng[1].toString(), driverLatLng[0].toString(),
+                pickOrders[pos].start_address, goodsLatLng[1].toString(), goodsLatLng[0].toString(), "示例配送"
             )
         } else {
             ExternalMapAppUtil.goToBaiduMap(

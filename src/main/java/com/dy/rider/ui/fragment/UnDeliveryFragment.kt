@@ -245,7 +245,7 @@ class UnDeliveryFragment : BaseVMFragment() {
             sParks = it.sParks
             sTypes = it.sTypes
             // Chips are the park names followed by the type names.
-            filterTitles = (it.sParks + it.sTypes) as MutableList<String>
+            filterTitles = (it.sParks + it.sTypes).toMutableList()
             flexBoxAdapter.setList(filterTitles)
             flexBoxRv.visibility = View.VISIBLE
         })
