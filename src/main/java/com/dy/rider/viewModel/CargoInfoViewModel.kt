@@ -31,7 +31,7 @@ class CargoInfoViewModel : BaseViewModel() {
     val delResult = MutableLiveData<ConnResponse<Any>>()
 
     /** 获取货物信息 **/
-    fun getCargoInfo(params: Map<String, @JvmSuppressWildcards RequestBody>) {
+    fun getCargoInfo(params: Map<String, RequestBody>) {
         request({
             RetrofitClient.service.getCargoInfo(params)
         }, {
@@ -42,7 +42,7 @@ class CargoInfoViewModel : BaseViewModel() {
     }
 
     /** 确认货物信息 **/
-    fun confirmCargoInfo(params: Map<String, @JvmSuppressWildcards RequestBody>) {
+    fun confirmCargoInfo(params: Map<String, RequestBody>) {
         request({
             RetrofitClient.service.confirmCargoInfo(params)
         }, {
@@ -51,7 +51,7 @@ class CargoInfoViewModel : BaseViewModel() {
     }
 
     /** 生成二维码 **/
-    fun buildQRCode(params: Map<String, @JvmSuppressWildcards RequestBody>) {
+    fun buildQRCode(params: Map<String, RequestBody>) {
         request({
             RetrofitClient.service.buildQRCode(params)
         }, {
@@ -60,7 +60,7 @@ class CargoInfoViewModel : BaseViewModel() {
     }
 
     /** 支付结果 **/
-    fun getPayResult(params: Map<String, @JvmSuppressWildcards RequestBody>) {
+    fun getPayResult(params: Map<String, RequestBody>) {
         request({
             RetrofitClient.service.getPayResult(params)
         }, {
@@ -71,7 +71,7 @@ class CargoInfoViewModel : BaseViewModel() {
     }
 
     /** 删除货物 **/
-    fun delCargoInfo(params: Map<String, @JvmSuppressWildcards RequestBody>) {
+    fun delCargoInfo(params: Map<String, RequestBody>) {
         request({
             RetrofitClient.service.delCargoInfo(params)
         }, {

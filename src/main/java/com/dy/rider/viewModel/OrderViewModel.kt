@@ -17,7 +17,7 @@ class OrderViewModel:BaseViewModel() {
      * op, dos and m go out with every request, and their defaults are used unless a caller
      * overrides them.
      */
-    fun getOrderDetail(params: Map<String, @JvmSuppressWildcards RequestBody>,
+    fun getOrderDetail(params: Map<String, RequestBody>,
                        op: String ="expressOrderDetail",
                        dos: String ="api_express_order",
                        m: String ="dy_express"){

@@ -21,13 +21,13 @@ class SmsViewModel:BaseViewModel() {
     val smsSendResult=MutableLiveData<ConnResponse<Any>>()
     val registerResult=MutableLiveData<ConnResponse<Any>>()
 
-    fun smsSend(params:Map<String,@JvmSuppressWildcards RequestBody>){
+    fun smsSend(params:Map<String,RequestBody>){
         request({RetrofitClient.service.smsSend(params)}){
             smsSendResult.value=it
         }
     }
 
-    fun smsRegister(params:Map<String,@JvmSuppressWildcards RequestBody>){
+    fun smsRegister(params:Map<String,RequestBody>){
         request({RetrofitClient.service.smsRegister(params)}){
             registerResult.value=it
         }
@@ -35,7 +35,7 @@ class SmsViewModel:BaseViewModel() {
 
 
     val loginBean=MutableLiveData<LoginBean>()
-    fun smsPwdLogin(params:Map<String,@JvmSuppressWildcards RequestBody>){
+    fun smsPwdLogin(params:Map<String,RequestBody>){
         request({RetrofitClient.service.loginForPwd(params)}){
             loginBean.value=it.data
             // The token is saved only when data is non-null. A null still reaches observers.

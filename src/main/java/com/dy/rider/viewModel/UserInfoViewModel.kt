@@ -11,7 +11,7 @@ class UserInfoViewModel : BaseViewModel() {
     /**
      * Reads the stored user from userRepository, with no request, and posts it.
      */
-    fun getUserInfo_2() {
+    fun loadUserInfo() {
         userInfo.value = userRepository.getUserInfo()
     }
 
