@@ -9,12 +9,12 @@ import android.widget.TextView
 import com.dy.rider.R
 
 /**
- * d is the width as a fraction of screen width, e.g. 0.8 on a 1080 px screen gives 864 px.
+ * widthRatio is the width as a fraction of screen width, e.g. 0.8 on a 1080 px screen gives 864 px.
  * cancelable only controls touches outside the dialog.
  */
 fun createDialog(
     mContext: Context, layoutId: Int,
-    d: Double = 0.8, gravity: Int = Gravity.CENTER,
+    widthRatio: Double = 0.8, gravity: Int = Gravity.CENTER,
     cancelable: Boolean = true
 ): Dialog {
     val view = View.inflate(mContext, layoutId, null)
@@ -25,7 +25,7 @@ fun createDialog(
     // skipped.
     val attrs = dialog.window?.attributes
     attrs?.gravity = gravity
-    attrs?.width = (mContext.resources.displayMetrics.widthPixels * d).toInt()
+    attrs?.width = (mContext.resources.displayMetrics.widthPixels * widthRatio).toInt()
     // Assigning the attributes back is what applies the gravity and width.
     dialog.window?.attributes = attrs
     dialog.window?.setWindowAnimations(R.style.dialogOutStyle)

@@ -51,7 +51,7 @@ class CameraPreviewActivity : AppCompatActivity(), View.OnClickListener {
     private var isFoucing = false//是否聚焦
     private var isTakePhoto=false
     private lateinit var mCamera: Camera
-    private var imageData = ByteArray(0x02)
+    private var imageData = ByteArray(2)
     private var mRunnable: Runnable? = null
     private val picList =mutableListOf<PhotoBean>()
     private lateinit var takePhotoAdapter:TakePhotoAdapter

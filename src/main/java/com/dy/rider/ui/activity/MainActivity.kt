@@ -173,8 +173,8 @@ class MainActivity : BaseVMActivity(), View.OnClickListener {
     }
 
     // true highlights the work tab and dims the user tab. The default false does the reverse.
-    private fun setColor(isClick: Boolean = false) {
-        if (isClick) {
+    private fun setColor(workSelected: Boolean = false) {
+        if (workSelected) {
             ivWork.setImageResource(R.drawable.ic_work_selected)
             tvWork.setTextColor(resources.getColor(R.color.color_ff6))
 

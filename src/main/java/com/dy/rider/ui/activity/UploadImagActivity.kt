@@ -32,7 +32,7 @@ import java.io.File
 class UploadImagActivity : BaseVMActivity(), View.OnClickListener {
     private lateinit var uploadPhotoViewModel: UploadPhotoViewModel
     private var picLists: MutableList<PhotoBean> = mutableListOf()
-    private var tag: Int = 0
+    private var uploadIndex: Int = 0
     private var imags = arrayListOf<String>()
     private lateinit var uploadPhotoAdapter: UploadPhotoAdapter
     private var orderId = ""
@@ -73,10 +73,10 @@ class UploadImagActivity : BaseVMActivity(), View.OnClickListener {
             R.id.tvPicUpload -> {
                 // Resetting the index and the URL list makes a repeated upload start from the
                 // first photo without duplicating URLs.
-                tag = 0
+                uploadIndex = 0
                 imags.clear()
                 showLoadingView()
-                upload(tag)
+                upload(uploadIndex)
             }
 
             R.id.tvPicSure -> {
@@ -125,7 +125,7 @@ class UploadImagActivity : BaseVMActivity(), View.OnClickListener {
             }
 
         uploadPhotoViewModel.uploadResult.observe(this, { s ->
-            tag++
+            uploadIndex++
             imags.add(s)
             // The placeholder is excluded from the count. For example, 3 photos make 4 entries, so
             // the upload finishes when the 3rd URL arrives.
@@ -136,7 +136,7 @@ class UploadImagActivity : BaseVMActivity(), View.OnClickListener {
                 llTakePhoto.visibility = View.GONE
                 tvPicSure.visibility = View.VISIBLE
             } else {
-                upload(tag)
+                upload(uploadIndex)
             }
 
         })

@@ -71,7 +71,7 @@ class UserFragment : BaseVMFragment(), View.OnClickListener {
         versionViewModel = createViewModel<VersionViewModel>()
         // The stored user is posted before the observer is attached; userInfo hands the latest
         // value to the observer once it is attached.
-        userInfoViewModel.getUserInfo_2()
+        userInfoViewModel.loadUserInfo()
         userInfoViewModel.userInfo.observe(viewLifecycleOwner, Observer {
 
             val ivUser = requireView().findViewById<CircleImageView>(R.id.ivUser)
