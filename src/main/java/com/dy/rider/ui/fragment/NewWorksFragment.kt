@@ -430,15 +430,9 @@ class NewWorksFragment : BaseVMFragment() {
         maps = ExternalMapAppUtil.getMapApps(App.mInstance)
         mapAdapter.setList(maps)
         mapAdapter.setOnItemClickListener { adapter, view, position ->
-            var type: Int
             // A map app whose name contains "高德" goes through the Gaode route with converted
             // coordinates. Every other app goes to Baidu with the raw coordinates.
-            if (maps!![position].contains("高德")) {
-                type = 1
-            } else {
-                type = 2
-            }
-            toMap(type)
+            toMap(if (maps!![position].contains("高德")) 1 else 2)
         }
     }
 
