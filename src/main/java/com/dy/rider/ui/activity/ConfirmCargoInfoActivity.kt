@@ -147,6 +147,7 @@ class ConfirmCargoInfoActivity : BaseVMActivity(), View.OnClickListener {
             totalPrice = it.total_price
             ivQRCode.loadImage(it.QRcode)
             tvQRPrice.text = "¥$totalPrice"
+            // Keeps the screen on while the QR code is visible. The close button clears it.
             ivQRCode.keepScreenOn = true
             qrCodeDialog.show()
             tradeNo = it.order_no
@@ -330,9 +331,6 @@ class ConfirmCargoInfoActivity : BaseVMActivity(), View.OnClickListener {
             ivQRClose = findViewById(R.id.ivQRClose)
             ivQRCode = findViewById(R.id.ivQRCode)
             tvQRPrice = findViewById(R.id.tvQRPrice)
-            // Keeps the screen on while the QR code is visible (set again on each show). The close
-            // button clears it.
-            ivQRCode.keepScreenOn = true
             // The dialog is not cancelable, so this button is the only way out. It stops polling
             // and reloads so any payment made meanwhile is shown.
             ivQRClose.setOnClickListener {

@@ -706,7 +706,8 @@ class UnClaimGoodsFragment : BaseVMFragment() {
 
                 // Passes the distances stored on the order. They are 0 or unset unless the
                 // distance chain has already filled them.
-                start<OrderDetailActivity>(Pair("orderId", optionAdapter.getItem(position).id), Pair("startDistance", optionAdapter.getItem(position).start_distance), Pair("endDistance", optionAdapter.getItem(position).end_distance))
+                val order = optionAdapter.getItem(position)
+                start<OrderDetailActivity>(Pair("orderId", order.id), Pair("startDistance", order.start_distance), Pair("endDistance", order.end_distance))
             }
         }
 

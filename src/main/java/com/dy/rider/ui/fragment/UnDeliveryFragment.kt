@@ -560,12 +560,13 @@ class UnDeliveryFragment : BaseVMFragment() {
             // 800ms 内的重复点击不再打开详情
             if (System.currentTimeMillis() - lastClickTime > 800) {
                 lastClickTime = System.currentTimeMillis()
+                val order = optionAdapter.getItem(position)
                 start(
                     OrderDetailActivity::class.java,
                     mapOf(
-                        "orderId" to optionAdapter.getItem(position).id,
-                        "startDistance" to optionAdapter.getItem(position).start_distance,
-                        "endDistance" to optionAdapter.getItem(position).end_distance
+                        "orderId" to order.id,
+                        "startDistance" to order.start_distance,
+                        "endDistance" to order.end_distance
                     )
                 )
             }
